@@ -1,0 +1,41 @@
+package com.example.z_android_sdk;
+
+import uhf.api.UHF;
+
+public class UHFClient {
+
+    private static UHFClient instance = null;
+    public static UHF mUHF = null;
+
+    /**
+     * Builds mUHF and opens its transfer. Exceptions are swallowed, so callers never see an open
+     * failure.
+     */
+    public static UHFClient getInstance()
+    {
+        try
+        {
+            if (instance == null) {
+                mUHF = new UHF();
+                mUHF.transfer_open(mUHF);
+            }
+        }
+        catch (Exception ex)
+        {
+            String s = "";
+            s += ex;
+            String msg = s;
+        }
+        return instance;
+    }
+
+    public static void Disconnect() {
+        // mUHF is cleared only while instance is non-null.
+        if (instance != null) {
+            if (mUHF != null) {
+                mUHF = null;
+            }
+            instance = null;
+        }
+    }
+}

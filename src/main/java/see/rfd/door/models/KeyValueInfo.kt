@@ -1,0 +1,23 @@
+package see.rfd.door.models
+
+/**
+ * name defaults to empty and is the only field changeable later.
+ */
+data class KeyValueInfo(
+    /**
+     * 查询key
+     */
+    val key:String,
+    /**
+     * 查询结果值
+     */
+    val value:String,
+    /**
+     * 查询状态
+     */
+    val state: QueryState,
+    /**
+     * 查询结果名称
+     */
+    var name:String = ""
+)

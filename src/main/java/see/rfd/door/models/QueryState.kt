@@ -1,0 +1,5 @@
+package see.rfd.door.models
+
+enum class QueryState{
+    Success,Error,Other
+}

@@ -1,0 +1,6 @@
+package see.rfid.antifake;
+
+/**
+ * Declares no members, so it carries no state or behaviour of its own.
+ */
+public class DataBindingTriggerClass {}

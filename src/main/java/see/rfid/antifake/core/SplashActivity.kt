@@ -1,0 +1,42 @@
+package see.rfid.antifake.core
+
+import android.content.Intent
+import android.os.Bundle
+import com.drake.net.Post
+import com.drake.net.utils.scopeNetLife
+import see.rfd.door.models.DoorInfoResult
+import see.rfid.antifake.MainActivity
+import see.rfid.antifake.utils.EncryptUtil
+
+/**
+ * 启动页：校验本地保存的 token，随后进入主页
+ */
+class SplashActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Any failure reading or decrypting the stored token clears it; finally always opens
+        // MainActivity and closes this screen.
+        try {
+            val ciphertext = DoorApp.defaultDataStore.getString("token", "")
+            val token = EncryptUtil.aesDecrypt(ciphertext)
+            if (!token.isNullOrEmpty()) {
+                scopeNetLife {
+                    // The token goes both in the cookie and as a URL parameter; a failed check
+                    // empties the stored token.
+                    val result =  Post<DoorInfoResult>("Platform/API/CheckToken") {
+                        addHeader("Cookie", "token=$token")
+                        urlParam("token",token)
+                    }.await()
+                }.catch {
+                    DoorApp.defaultDataStore.putString("token","")
+                }
+            }
+        } catch (e: Throwable) {
+            DoorApp.defaultDataStore.putString("token","")
+        } finally {
+            startActivity(Intent(this,MainActivity::class.java))
+            finish()
+        }
+    }
+}

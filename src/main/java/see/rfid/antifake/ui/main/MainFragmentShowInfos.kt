@@ -1,0 +1,11 @@
+package see.rfid.antifake.ui.main
+
+import com.drake.brv.utils.getBindingAdapter
+import kotlin.jvm.internal.Ref
+import see.rfd.door.models.KeyValueInfo
+
+fun MainFragment.showInfos(infos: Ref.ObjectRef<List<KeyValueInfo>>) {
+    // Models are replaced before showContent, so the list is already filled when shown.
+    binding.recyclerView.getBindingAdapter().setModels(infos.element)
+    binding.state.showContent()
+}
