@@ -15,9 +15,9 @@ data class KeyValueInfo(
     /**
      * 查询状态
      */
-    val state: QueryState,
+    val queryState: QueryState,
     /**
      * 查询结果名称
      */
-    var name:String = ""
+    var label:String = ""
 )

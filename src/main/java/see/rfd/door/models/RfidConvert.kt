@@ -13,9 +13,9 @@ class RfidConvert : DoorDefaultConvert("0", "Code", "Message") {
      * serializeNulls affects only output, so parsing here is unchanged by it.
      */
     val gson: Gson = GsonBuilder().serializeNulls().create()
-    override fun <S> String.parseBody(succeed: Type): S {
+    override fun <S> parseBody(s: String, succeed: Type): S? {
         // A reflected Type rather than a Class keeps generic arguments, such as list element
         // types.
-        return gson.fromJson<S>(this, succeed)
+        return gson.fromJson<S>(s, succeed)
     }
 }

@@ -32,6 +32,12 @@ fun Fragment.showErrorToast(message: String, title: String = "操作出错") {
     )
 }
 
+fun showSuccessToast(fragment: Fragment, message: String, title: String = "操作成功") =
+    fragment.showSuccessToast(message, title)
+
+fun showErrorToast(fragment: Fragment, message: String, title: String = "操作出错") =
+    fragment.showErrorToast(message, title)
+
 /**
  * The default font also calls requireActivity when the function is called, so an attached fragment
  * is needed even with no arguments. style goes straight to MotionToast, e.g. "SUCCESS", "FAILED"

@@ -220,16 +220,16 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                 val info = gson.fromJson(ajax, RfidInfoResult::class.java)
                 // An update is considered only when the server reports code 0 and a non-empty
                 // package name.
-                if (info.code == 0 && !info.data.isNullOrEmpty()) {
+                if (info.Code == 0 && !info.Data.isNullOrEmpty()) {
                     // The latest package name is the prefix followed by the version and ".apk"
                     val version =
-                        info.data.replace("盼盼防伪", "").replace(".apk", "").toFloat()
+                        info.Data.replace("盼盼防伪", "").replace(".apk", "").toFloat()
                     // Both sides are parsed as floats, so the version name shown on this row must
                     // be a plain number, e.g. a server value of 1.3 against a shown "1.2" offers
                     // the update.
                     if (version > binding.sbSettingUpdate.rightText.toString().toFloat()) {
                         withContext(Dispatchers.Main) {
-                            update(this@throttleClick.context, version.toString(), info.data)
+                            update(this@throttleClick.context, version.toString(), info.Data)
                         }
                     } else {
                         withContext(Dispatchers.Main) {
@@ -252,7 +252,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
         if (MainFragment.checkConnect(false)) {
             binding.sbSettingAddress.setRightText(MainFragment.macaddress)
             // The charge state is shown when isVoltage is true, otherwise the power state.
-            binding.sbSettingBattery.setRightText(if (MainFragment.isVoltage()) MainFragment.chargeState else MainFragment.powerState)
+            binding.sbSettingBattery.setRightText(if (MainFragment.isVoltage) MainFragment.chargeState else MainFragment.powerState)
             binding.sbSettingPower.throttleClick {
                 XPopup.Builder(context)
                     .isDestroyOnDismiss(true)
@@ -262,7 +262,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                             readThread.launch {
                                 // A result of -1 is treated as failure. Any other value is the
                                 // power to display.
-                                val p = setPower(MainFragment.readerController, text.toInt())
+                                val p = MainFragment.ReaderController.setPower(text.toInt())
                                 // The reader call runs on the IO scope, so views are updated back
                                 // on the main thread.
                                 withContext(Dispatchers.Main) {
@@ -289,7 +289,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                 binding.sbSettingPower.setRightText("${power}dbm")
             } else {
                 readThread.launch {
-                    val p = getPower(MainFragment.readerController)
+                    val p = MainFragment.ReaderController.getPower()
                     withContext(Dispatchers.Main) {
                         if (p != -1) {
                             binding.sbSettingPower.setRightText("${p}dbm")

@@ -27,7 +27,7 @@ class BindingSetup constructor(private val fragment: MainFragment) :
                 findView<TextView>(R.id.value_tv).text = value
                 // This `when` is used as a value with no else branch, so a new QueryState will not
                 // compile until it gets a colour here.
-                val colorId = when (state) {
+                val colorId = when (queryState) {
                     QueryState.Error -> R.color.error_bg
                     QueryState.Other -> R.color.other_bg
                     QueryState.Success -> R.color.info_bg
@@ -39,7 +39,7 @@ class BindingSetup constructor(private val fragment: MainFragment) :
         adapter.onClick(R.id.card_view) {
             val model = getModel<KeyValueInfo>()
             // Only Success rows react to clicks.
-            if (model.state === QueryState.Success) {
+            if (model.queryState === QueryState.Success) {
                 if (fragment.qrcode == null) {
                     fragment.showErrorToast("二维码生成有误")
                     return@onClick

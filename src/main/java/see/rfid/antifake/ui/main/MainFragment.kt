@@ -43,7 +43,7 @@ import uhf.api.Multi_query_epc
 import www.sanju.motiontoast.MotionToast
 
 class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
-    private val binding by FragmentViewBindingDelegate(MainFragmentBinding::class.java, this)
+    val binding by FragmentViewBindingDelegate(MainFragmentBinding::class.java, this)
     /**
      * Reader callbacks and device reads run in this IO scope instead of on the main thread.
      */
@@ -121,9 +121,9 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
             chargeState = "充电未知"
             working = false
             _voltage = 0
-            Voltage_2 = 4100
-            Voltage_1 = 3900
-            Voltage_0 = 3500
+            voltage_2 = 4100
+            voltage_1 = 3900
+            voltage_0 = 3500
             _batterystatus = 0xFF.toByte()
             _moduleWorkstatus = 0xFF.toByte()
             isVoltage = false
@@ -156,9 +156,9 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         }
 
         var _voltage = 0
-        var Voltage_2 = 4100
-        var Voltage_1 = 3900
-        var Voltage_0 = 3500
+        var voltage_2 = 4100
+        var voltage_1 = 3900
+        var voltage_0 = 3500
         var _batterystatus = 0xFF.toByte()
         var _moduleWorkstatus = 0xFF.toByte()
         var isVoltage = false
@@ -258,7 +258,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         }
 
         receiveEvent<RFIDDeivce> {
-            device = it!!.getDevice()
+            device = it!!.device
             showSuccessToast(this@MainFragment, "连接成功", device.name)
             // For example, a mac of "01:23:45:67:89:AB" is stored as "01-23-45-67-89-AB".
             macaddress = device.mac.replace(':', '-')
@@ -272,7 +272,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
             dialog.show()
             dialog.delayDismiss(2000)
             bleThread.launch {
-                readDevice(it)
+                logConnectAndSetTid(it)
             }
 
         }
@@ -367,25 +367,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                                 }
                             }
                         }
-                        1 -> {
-                            if (ReaderController._bles.isBtnConnect) {
-                                // Disconnecting is refused while a scan is running, so the reader
-                                // is never torn down in the middle of a read.
-                                if (!working) {
-                                    ReaderController.SetHeartThread(false)
-                                    ReaderController.stopRF()
-                                    ReaderController.SetDisNotify(true)
-                                    ReaderController._bles.disconnect()
-                                    ReaderController.Disconnect()
-                                    reset()
-                                    changeConnectState(false)
-                                } else {
-                                    showErrorToast(this@MainFragment, "请先停止扫描芯片")
-                                }
-                            } else {
-                                findNavController().navigate(R.id.action_mainFragment_to_deviceList)
-                            }
-                        }
+                        1 -> return TabClickListener(this@MainFragment).onTabSelectEvent(view, position)
                     }
 
                     // Returning true keeps the tab from being selected, so every tap arrives here
@@ -463,11 +445,13 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                     }
                 }
             }
-
+            // The KeyValueInfo rows that every chip result uses; its onBind is the one kept.
+            BindingSetup(this@MainFragment).invoke(this, it)
 
         }
 
         binding.state.onLoading {
+            StatusTextListener(this@MainFragment).invoke(this, it)
             QMUITipDialog.Builder(requireActivity())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("开始读取防伪标签...")
@@ -481,7 +465,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         super.onActivityCreated(savedInstanceState)
     }
 
-    private var readUsering = false
+    var readUsering = false
     fun changeConnectState(connect: Boolean) {
         if (connect) {
             binding.titleBar.title = "已连接设备:${
@@ -499,7 +483,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
     /**
      * With no argument, the tab follows the current value of working.
      */
-    private fun changeReadState(read: Boolean = working) {
+    fun changeReadState(read: Boolean = working) {
         if (read) {
             binding.navigationBar.updateNavigationIcon(0, true, SelectIcon[0])
             binding.navigationBar.updateNavigationText(0, true, TabSelectText[0])
@@ -543,7 +527,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         // Reader callbacks are handed to the IO scope, so voltageUpdate and methodHandler run off
         // the callback thread.
         bleThread.launch {
-            voltageUpdate(firstStatus, voltage, firstLevel, secondLevel, thirdLevel, secondStatus)
+            blueToothVoltageNewUpdate(firstStatus, voltage, firstLevel, secondLevel, thirdLevel, secondStatus)
         }
     }
 
@@ -551,7 +535,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
 
     }
 
-    private lateinit var qrcodeImageVIew: ImageView
+    lateinit var qrcodeImageVIew: ImageView
     override fun CmdRespond(strings: Array<String>) {
 
     }
@@ -560,7 +544,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         // Each packet gets its own coroutine on Dispatchers.IO. Their order of handling is
         // therefore not guaranteed to follow the order they arrived in.
         bleThread.launch {
-            methodHandler(bytes)
+            method1(bytes)
         }
     }
 
@@ -589,7 +573,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
             showErrorToast(this@MainFragment, "开始扫描失败", device.name)
     }
 
-    private var qrcodeUrl: String? = null
+    var qrcodeUrl: String? = null
     var qrcode: Bitmap? = null
     var tempTime = 0L
 

@@ -7,6 +7,6 @@ import see.rfid.antifake.MainActivity
  */
 fun MainFragment.checkAuthentic() {
     binding.state.showLoading("检查真伪中...");
-    MainActivity.getInstance().playSound(3)
+    MainActivity.instance.playSound(3)
     stopRead()
 }

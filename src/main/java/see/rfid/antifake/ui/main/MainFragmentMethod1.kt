@@ -31,7 +31,7 @@ internal suspend fun MainFragment.method1(bs: ByteArray) {
     }
     currentChip = chip.TID
     withContext(Dispatchers.Main){
-        method11(chip)
+        checkAuthentic()
     }
     scopeNetLife{ // 协程域
         method12(this, chip)

@@ -13,6 +13,7 @@ import com.yanzhenjie.kalle.simple.cache.CacheMode
 import java.net.SocketException
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,12 +75,12 @@ internal suspend fun MainFragment.method12(scope: CoroutineScope, chip: Chip) {
                         "客户名称" -> list.add(KeyValueInfo(key = item, value = value, queryState = QueryState.Success, label = "Customer"))
                         "生产工厂" -> list.add(KeyValueInfo(key = item, value = value, queryState = QueryState.Success, label = "ProduceFactory"))
                         "可用日期" -> {
-                            qrcodeInfo.activeDate = value
+                            qrcodeInfo.ActiveDate = value
                             list.add(KeyValueInfo(key = item, value = value, queryState = QueryState.Success, label = "ActiveDate"))
                         }
 
                         "批次号" -> {
-                            qrcodeInfo.batch = value
+                            qrcodeInfo.Batch = value
                             list.add(KeyValueInfo(key = item, value = value, queryState = QueryState.Success, label = "Batch"))
                         }
 
@@ -87,9 +88,9 @@ internal suspend fun MainFragment.method12(scope: CoroutineScope, chip: Chip) {
                     }
                 }
             }
-            val sigStr = "ActiveDate=${qrcodeInfo.activeDate}&Batch=${qrcodeInfo.batch}&UID=${qrcodeInfo.UID}&sign_key=test_sign_key"
-            qrcodeInfo.sig = EncryptUtils.encryptMD5ToString(sigStr)
-            qrcodeInfo.sig = qrcodeInfo.sig?.lowercase()
+            val sigStr = "ActiveDate=${qrcodeInfo.ActiveDate}&Batch=${qrcodeInfo.Batch}&UID=${qrcodeInfo.UID}&sign_key=test_sign_key"
+            qrcodeInfo.Sig = EncryptUtils.encryptMD5ToString(sigStr)
+            qrcodeInfo.Sig = qrcodeInfo.Sig?.lowercase()
             val encry_data = EncryptUtil.aesEncrypt(gson.toJson(qrcodeInfo), "YOUR_AES_KEY_16B")
             qrcode = encry_data?.let {
                 QRCodeEncoder2.syncEncodeQRCode(
@@ -98,7 +99,7 @@ internal suspend fun MainFragment.method12(scope: CoroutineScope, chip: Chip) {
                 )
             }
             withContext(Dispatchers.Main) {
-                method1214(list)
+                showInfos(Ref.ObjectRef<List<KeyValueInfo>>().also { it.element = list })
             }
         } else {
             binding.recyclerView.bindingAdapter.models =

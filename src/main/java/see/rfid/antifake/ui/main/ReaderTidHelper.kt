@@ -7,7 +7,7 @@ import see.rfd.door.models.RFIDDeivce
 import see.rfid.antifake.ui.device.handleSetTID
 
 /**
- * Connection state is read only after the pause, then TID is set on the shared readerController.
+ * Connection state is read only after the pause, then TID is set on the shared ReaderController.
  */
 suspend fun logConnectAndSetTid(it: RFIDDeivce) {
     delay(500)
@@ -15,5 +15,5 @@ suspend fun logConnectAndSetTid(it: RFIDDeivce) {
         "连接",
         BleManager.getInstance().getConnectState(it.device).toString()
     )
-    handleSetTID(MainFragment.readerController, true)
+    MainFragment.ReaderController.handleSetTID(true)
 }

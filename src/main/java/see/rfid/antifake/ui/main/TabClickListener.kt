@@ -3,7 +3,7 @@ package see.rfid.antifake.ui.main
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.clj.fastble.BleManager
-import see.rfid.antifake.core.Permission
+import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.lxj.xpopup.XPopup
 import com.next.easynavigation.view.EasyNavigationBar
@@ -11,7 +11,7 @@ import see.rfid.antifake.R
 import see.rfid.antifake.core.requestBluetoothPermission
 import see.rfid.antifake.core.showErrorToast
 import see.rfid.antifake.ui.main.MainFragment.Companion.checkConnect
-import see.rfid.antifake.ui.main.MainFragment.Companion.readerController
+import see.rfid.antifake.ui.main.MainFragment.Companion.ReaderController
 import see.rfid.antifake.ui.main.MainFragment.Companion.reset
 import see.rfid.antifake.ui.main.MainFragment.Companion.working
 
@@ -61,12 +61,15 @@ class TabClickListener constructor(private val fragment: MainFragment) :
                     }
                     XPopup.Builder(fragment.requireActivity())
                         .asConfirm("断开连接", "确定断开蓝牙设备?") {
-                            // Order: drop the link, stop the heartbeat thread, update the UI, then
-                            // reset shared state.
-                            readerController._bles.disconnect()
-                            readerController.SetHeartThread(false)
-                            fragment.changeConnectState(false)
+                            // The same teardown as MainFragment's -1 event: heartbeat, RF, the link
+                            // and the reader, then shared state and the UI.
+                            ReaderController.SetHeartThread(false)
+                            ReaderController.stopRF()
+                            ReaderController.SetDisNotify(true)
+                            ReaderController._bles.disconnect()
+                            ReaderController.Disconnect()
                             reset()
+                            fragment.changeConnectState(false)
                         }.show()
                 }
             }
