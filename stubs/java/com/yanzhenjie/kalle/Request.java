@@ -11,14 +11,6 @@ public final class Request {
         this.url = url;
     }
 
-    public RequestMethod method() {
-        return method;
-    }
-
-    public String url() {
-        return url;
-    }
-
     @Override
     public String toString() {
         return method + " " + url;
