@@ -13,6 +13,7 @@ import android.util.Log
 import java.io.File
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import kotlin.concurrent.thread
 import model.UpdateConfig
@@ -66,7 +67,8 @@ object UpdateAppUtils {
         val target = File(context.filesDir, name)
         val part = File(context.filesDir, "$name.part")
         try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            // As a phone's client does, non-ASCII characters in the url are percent-encoded.
+            val connection = URL(URI(url).toASCIIString()).openConnection() as HttpURLConnection
             try {
                 if (connection.responseCode !in 200..299) error("HTTP ${connection.responseCode} for $url")
                 connection.inputStream.use { input -> part.outputStream().use { input.copyTo(it) } }
