@@ -1,7 +1,6 @@
 package see.rfid.antifake.ui.device
 
 import com.example.z_android_sdk.Reader
-import see.rfid.antifake.utils.UHFUtil
 import uhf.api.EPCAndTID
 import uhf.api.Power
 import uhf.api.ShareData
@@ -100,7 +99,7 @@ internal fun Reader.readUser(tid: String, password: String): String{
     val b = UHF_CMD(25.toByte(), tags_data)
     return if(b) {
         if (tags_data.data != null) {
-            val s = UHFUtil.CharToString(tags_data.data, tags_data.data.size)
+            val s = ShareData.CharToString(tags_data.data, tags_data.data.size)
             s.replace(" ", "")
         } else {
             ""
