@@ -133,23 +133,20 @@ def read_symbols(path):
     return table
 
 
-def pin_types(app_values, first_pass):
-    """public.xml pins the hand-written CardView ids; aapt v1 then needs every other type pinned above them."""
-    public = os.path.join(app_values, "public.xml")
-    if not os.path.exists(public):
-        return False
+def pin_types(public, first_pass):
+    """public.xml pins the hand-written CardView ids; aapt v1 then needs every other type pinned above them
+    (an unpinned type takes the lowest free type id: "First type is not attr!")."""
     text = open(public).read()
     pinned = {t: int(i, 16) >> 16 & 0xFF for t, i in re.findall(r'type="(\w+)"[^>]*id="(0x[0-9a-fA-F]+)"', text)}
     next_type = max(pinned.values()) + 1
     extra = []
-    for (rtype, name), _ in first_pass.items():
+    for rtype, name in first_pass:
         if rtype not in pinned and rtype != "styleable":
             pinned[rtype] = next_type
             extra.append(f'  <public type="{rtype}" name="{name}" id="0x7f{next_type:02x}0000"/>')
             next_type += 1
     with open(public, "w") as fh:
         fh.write(text.replace("</resources>", "\n".join(extra) + "\n</resources>"))
-    return True
 
 
 def check_cardview(symbols):
@@ -162,6 +159,11 @@ def check_cardview(symbols):
             got = symbols.get((rtype, name), (None, "missing"))[1]
             if got != f"0x{int(value):08x}":
                 wrong.append(f"{rtype}/{name}: R.java {int(value):#010x}, aapt {got}")
+    array = re.search(r"int\[\] CardView = \{(.*?)\}", text).group(1)
+    hand = [int(v) for v in array.split(",")]
+    got = [int(v, 16) for v in symbols[("styleable", "CardView")][1].strip("{} ").split(",")]
+    if hand != got:
+        wrong.append(f"styleable/CardView: R.java {hand}, aapt {got}")
     if wrong:
         sys.exit("res: CardView ids differ from src/main/java/androidx/cardview/R.java:\n  " + "\n  ".join(wrong))
 
@@ -191,7 +193,8 @@ def main():
     app_res = [d for d in APP_RES if os.path.isdir(d)]
     stamp = os.path.join(OUT, "inputs.sha256")
     digest = fingerprint(app_res + [MANIFEST, ASSETS, CARDVIEW_R] + [os.path.join(AAR_DIR, "main.txt")])
-    if os.path.exists(stamp) and open(stamp).read() == digest and os.path.exists(os.path.join(OUT, "resources.ap_")):
+    built = os.path.exists(os.path.join(OUT, "resources.ap_")) and os.path.isdir(GEN)
+    if built and os.path.exists(stamp) and open(stamp).read() == digest:
         print("res: up to date")
         return
     if not os.path.exists(MANIFEST):
@@ -210,19 +213,19 @@ def main():
         copy_res(src, dest)
         copies.append(dest)
 
-    app_values = os.path.join(copies[0], "values") if app_res and app_res[0] == APP_RES[0] else None
-    public = app_values and os.path.join(app_values, "public.xml")
+    public = os.path.join(copies[0], "values", "public.xml") if os.path.isdir(APP_RES[0]) else None
     if public and os.path.exists(public):
         kept = open(public).read()
         os.remove(public)
         aapt(copies, os.path.join(OUT, "pass1"), java=os.path.join(OUT, "pass1"))
         with open(public, "w") as fh:
             fh.write(kept)
-        pin_types(app_values, read_symbols(os.path.join(OUT, "pass1", "R.txt")))
+        pin_types(public, read_symbols(os.path.join(OUT, "pass1", "R.txt")))
+    else:
+        public = None
     noise = aapt(copies, OUT, apk=os.path.join(OUT, "resources.ap_"), java=GEN)
-    warnings = [l for l in noise if "warning" in l.lower() or "error" in l.lower()]
-    if warnings:
-        print("res: aapt said:\n  " + "\n  ".join(warnings[:40]))
+    if noise:
+        print("res: aapt said:\n  " + "\n  ".join(noise[:40]))
     app = read_symbols(os.path.join(OUT, "R.txt"))
     if public:
         check_cardview(app)
