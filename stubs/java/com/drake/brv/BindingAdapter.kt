@@ -5,8 +5,6 @@ package com.drake.brv
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.IdRes
-import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 
 class BindingAdapter : ModelsAdapter<BindingAdapter.BindingViewHolder>() {
@@ -20,7 +18,7 @@ class BindingAdapter : ModelsAdapter<BindingAdapter.BindingViewHolder>() {
     private val clickBlocks = LinkedHashMap<Int, (BindingViewHolder.(viewId: Int) -> Unit)?>()
     private var clickBlock: (BindingViewHolder.(viewId: Int) -> Unit)? = null
 
-    inline fun <reified M> addType(@LayoutRes layout: Int) {
+    inline fun <reified M> addType(layout: Int) {
         typeLayouts[M::class.java] = layout
     }
 
@@ -30,11 +28,11 @@ class BindingAdapter : ModelsAdapter<BindingAdapter.BindingViewHolder>() {
     }
 
     /** With ids, clicks on those views run block; without ids, block serves the ids made clickable by addClickable. */
-    fun onClick(@IdRes vararg ids: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
+    fun onClick(vararg ids: Int, block: BindingViewHolder.(viewId: Int) -> Unit) {
         if (ids.isEmpty()) clickBlock = block else ids.forEach { clickBlocks[it] = block }
     }
 
-    fun addClickable(@IdRes vararg ids: Int) {
+    fun addClickable(vararg ids: Int) {
         ids.forEach { if (it !in clickBlocks) clickBlocks[it] = null }
     }
 
@@ -69,6 +67,6 @@ class BindingAdapter : ModelsAdapter<BindingAdapter.BindingViewHolder>() {
         @Suppress("UNCHECKED_CAST")
         fun <M> getModel(): M = model as M
 
-        fun <V : View> findView(@IdRes id: Int): V = itemView.findViewById(id)
+        fun <V : View> findView(id: Int): V = itemView.findViewById<V>(id)!!
     }
 }

@@ -41,13 +41,21 @@ public class TitleBar extends FrameLayout {
         Arrays.sort(sorted); // obtainStyledAttributes wants ascending ids
         TypedArray a = context.obtainStyledAttributes(attrs, sorted);
         int leftIcon = Arrays.binarySearch(sorted, ids[3]);
-        Drawable icon = a.hasValueOrEmpty(leftIcon) ? a.getDrawable(leftIcon)
+        Drawable icon = isSet(attrs, ids[3]) ? a.getDrawable(leftIcon)
                 : defaultInitializer != null ? defaultInitializer.getBackIcon(context) : null;
         leftView = addText(a.getText(Arrays.binarySearch(sorted, ids[1])), Gravity.START);
         leftView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         titleView = addText(a.getText(Arrays.binarySearch(sorted, ids[0])), Gravity.CENTER_HORIZONTAL);
         rightView = addText(a.getText(Arrays.binarySearch(sorted, ids[2])), Gravity.END);
         a.recycle();
+    }
+
+    /** Whether the layout sets attr; unlike TypedArray this tells @null from not set. */
+    private static boolean isSet(AttributeSet attrs, int attr) {
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if (attrs.getAttributeNameResource(i) == attr) return true;
+        }
+        return false;
     }
 
     private TextView addText(CharSequence text, int gravity) {
