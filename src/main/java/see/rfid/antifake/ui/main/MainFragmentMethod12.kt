@@ -90,7 +90,7 @@ internal suspend fun MainFragment.method12(scope: CoroutineScope, chip: Chip) {
             }
             val sigStr = "ActiveDate=${qrcodeInfo.ActiveDate}&Batch=${qrcodeInfo.Batch}&UID=${qrcodeInfo.UID}&sign_key=test_sign_key"
             qrcodeInfo.Sig = EncryptUtils.encryptMD5ToString(sigStr)
-            qrcodeInfo.Sig = qrcodeInfo.Sig?.lowercase()
+            qrcodeInfo.Sig = qrcodeInfo.Sig.lowercase()
             val encry_data = EncryptUtil.aesEncrypt(gson.toJson(qrcodeInfo), "YOUR_AES_KEY_16B")
             qrcode = encry_data?.let {
                 QRCodeEncoder2.syncEncodeQRCode(
