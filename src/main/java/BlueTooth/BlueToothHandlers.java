@@ -55,6 +55,8 @@ public class BlueToothHandlers {
 	public int ScanTime=5000;
 	public int TimerRunCount=0;
 	public int MaxTimerRunCount =0;
+	// Consecutive 3 s windows without data before MuiltTags_Thread restarts the local adapter (Reader.SetFailedTimes).
+	public int FailedTimes = 10;
 
 
 
@@ -206,7 +208,7 @@ public class BlueToothHandlers {
 							Count++;
 							// Each miss is one 3 s window, so ten consecutive misses mean about 30
 							// s without data before the adapter is power-cycled.
-							if(Count == 10)	//连续10次没收到数据，就重启本地蓝牙
+							if(Count >= FailedTimes)	//连续10次没收到数据，就重启本地蓝牙
 							{
 								CloseBle();
 								Thread.sleep(1000);
@@ -444,7 +446,7 @@ public class BlueToothHandlers {
 			{
 				writeindex = 0;
 			}
-			Log.i("TestBle","收到数据:"+ tools.Conversion.byteArrayToHexString(Data));
+			Log.i("TestBle","收到数据:"+ com.example.AnalysisTools.Conversion.byteArrayToHexString(Data));
 		}catch (Exception ex){
 			String ExMessage = "";
 			ExMessage += ex;
@@ -592,6 +594,20 @@ public class BlueToothHandlers {
 		}
     }
     
+    // Turns TX notifications off again (Reader.SetDisNotify(true)); errors, such as no connection, are ignored.
+    public void disableTXNotification()
+    {
+    	try {
+	        BluetoothGattCharacteristic TxChar = mBluetoothGatt.getService(RX_SERVICE_UUID).getCharacteristic(TX_CHAR_UUID);
+	        mBluetoothGatt.setCharacteristicNotification(TxChar,false);
+	        BluetoothGattDescriptor descriptor = TxChar.getDescriptor(CCCD);
+	        descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+	        mBluetoothGatt.writeDescriptor(descriptor);
+    	}
+    	catch(Exception ex){
+		}
+    }
+
     public void writeRXCharacteristic(byte[] value)
     {
         try {
@@ -608,7 +624,7 @@ public class BlueToothHandlers {
 			RxChar.setValue(value);
 			// False means the write was not started; it is logged and not retried.
 			boolean status = mBluetoothGatt.writeCharacteristic(RxChar);
-			Log.i("TestBle","发送数据:"+ tools.Conversion.byteArrayToHexString(value)+",发送结果:"+ status);
+			Log.i("TestBle","发送数据:"+ com.example.AnalysisTools.Conversion.byteArrayToHexString(value)+",发送结果:"+ status);
 		}
 		catch(Exception ex)
 		{

@@ -5,7 +5,7 @@ import Common.UHFClient;
 
 import com.rscja.deviceapi.RFIDWithUHF;
 
-import tools.Conversion;
+import com.example.AnalysisTools.Conversion;
 
 /**
  * Delegates I/O to Common.UHFClient. Reader init and free each run on their own thread.

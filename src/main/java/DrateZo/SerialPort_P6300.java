@@ -5,7 +5,7 @@ import Common.UHFClient;
 
 import android.util.Log;
 
-import tools.Conversion;
+import com.example.AnalysisTools.Conversion;
 
 /**
  * Powers the module by running shell commands through ShellUtils, then hands I/O to

@@ -5,7 +5,7 @@ import Common.UHFClient;
 
 import android.util.Log;
 
-import tools.Conversion;
+import com.example.AnalysisTools.Conversion;
 
 // 串口配置
 public class SerialPort_P6300G {

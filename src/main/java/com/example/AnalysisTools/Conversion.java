@@ -19,6 +19,20 @@ public class Conversion {
         return stringBuilder.toString();
     }
 
+    // Upper-case hex, two digits per byte, no separators
+    public static String byteArrayToHexString(byte[] src) {
+        return bytesToHexString(src).toUpperCase();
+    }
+
+    // One char per byte, 0..255
+    public static char[] bytetochar(byte[] src) {
+        char[] chars = new char[src.length];
+        for (int i = 0; i < src.length; i++) {
+            chars[i] = (char) (src[i] & 255);
+        }
+        return chars;
+    }
+
     public static byte[] toBytes(String str) {
         if (str == null || str.trim().equals("")) {
             return new byte[0];

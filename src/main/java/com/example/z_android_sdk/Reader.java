@@ -22,7 +22,7 @@ import android.content.Context;
 
 import cn.lanletix.serialport.SerialPort_LanChang;
 
-import tools.Conversion;
+import com.example.AnalysisTools.Conversion;
 
 import uhf.api.CommandType;
 import uhf.api.MultiLableCallBack;
@@ -563,6 +563,40 @@ public class Reader {
     public void RecvData(byte[] RecvByte) {
         // Feeds bytes received by an outside transport into the same parser that the ports use.
         UHFClient.mUHF.mReceiveThread.UHF_DataIn(RecvByte);
+    }
+
+    /**
+     * Stops a running multi-tag inventory (0x18).
+     */
+    public Boolean stopRF() {
+        return UHF_CMD((byte) 0x18, null);
+    }
+
+    /**
+     * true turns the reader's TX notifications off, false on again. Requires the "BlueTooth" type.
+     */
+    public void SetDisNotify(Boolean disable) {
+        if (disable) {
+            _bles.disableTXNotification();
+        } else {
+            _bles.enableTXNotification();
+        }
+    }
+
+    /**
+     * Releases the port of this type and the UHF client.
+     */
+    public void Disconnect() {
+        CloseSerialPort();
+        UHFClient.Disconnect();
+    }
+
+    /**
+     * How many consecutive 3 s windows without data the multi-tag watchdog allows before it restarts the local
+     * Bluetooth adapter. Requires the "BlueTooth" type.
+     */
+    public void SetFailedTimes(int times) {
+        _bles.FailedTimes = times;
     }
 
     public void ScrambleTagStart(){ scrambletag = new ScrambleTagCheckMoudleTimer(this); }

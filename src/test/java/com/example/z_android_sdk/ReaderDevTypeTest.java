@@ -1,0 +1,107 @@
+package com.example.z_android_sdk;
+
+import static com.example.z_android_sdk.ReaderTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.falconroid.comm.CommPort;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import DrateZo.SerialPort_P6300;
+import standin.reader.Frames;
+import standin.reader.ReaderDevice;
+import uhf.api.Multi_query_epc;
+import uhf.api.Power;
+
+/** R2: every device-type string, over the serial-port stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderDevTypeTest {
+    // type string, the key LoadSerialPort/UHF_CMD/SendDataToDev/CloseSerialPort switch on, whether SendDataToDev
+    // sends, whether the reply fills the mask (the P6001/P6045/P6300 drivers hand I/O to Common.UHFClient, whose
+    // receive side is not the one Reader.SetCmdType and SetCallBack set up)
+    private static final Object[][] TYPES = {
+            {"LC", "LC", false, true},
+            {"Rd-/dev/ttyMT2-31", "Rd", false, true},
+            {"P6S", "P6S", false, true},
+            {"P6001", "P6001", false, false},
+            {"P6045", "P6045", false, false},
+            {"P6010-G", "P6010-G", true, true},
+            {"P6010-H", "P6010-H", true, true},
+            {"P6050-G", "P6050-G", true, true},
+            {"P6017", "P6017", true, true},
+            {"P6090", "P6090", true, true},
+            {"P6300-511", "P6300", true, false},
+            {"P6300G-442", "P6300G", true, false},
+            {"P6070", "P6070", true, true},
+            {"P6070-G", "P6070", true, true},
+            {"P6070-V3", "P6070", true, true},
+            {"P6070-/dev/ttyS2", "P6070", true, true},
+            {"P6050", "P6050", true, true},
+            {"P6051", "P6051", true, true},
+    };
+
+    @Test
+    public void everyTypeOpensSendsAndClosesItsPort() throws Exception {
+        ReaderDevice device = ReaderDevice.install();
+        device.readPower = 23;
+        byte[] probe = Frames.build(0x53, new byte[0]);
+        for (Object[] type : TYPES) {
+            String name = (String) type[0];
+            Common.UHFClient.instance = null;
+            Reader reader = new Reader(name);
+            assertEquals(name, type[1], Reader._DevType);
+
+            device.received.clear();
+            reader.SendDataToDev(probe);
+            Power power = new Power();
+            assertTrue(name, reader.UHF_CMD((byte) 12, power));
+            assertEquals(name, type[2], device.received.stream().anyMatch(f -> Arrays.equals(f, probe)));
+            assertEquals(name, type[3] == Boolean.TRUE ? 23 : 0, power.read);
+
+            assertTrue(name, reader.UHF_CMD((byte) 0x17, new Multi_query_epc()));
+            await(device::inventoryRunning);
+            reader.CloseSerialPort();
+            await(() -> !device.inventoryRunning());
+        }
+    }
+
+    @Test
+    public void typeStringsCarryThePortSettings() {
+        ReaderDevice.install();
+        Reader rd = new Reader("Rd-/dev/ttyMT2-31");
+        assertEquals("/dev/ttyMT2", CommPort.getInstance().ComName);
+        assertEquals(31, rd._p6s._gpio);
+        assertEquals(94, new Reader("P6S")._p6s._gpio);
+
+        Common.UHFClient.instance = null;
+        assertEquals(511, new Reader("P6300-511").P6300_Hwversion);
+        assertEquals(511, SerialPort_P6300.Hwversion);
+        assertEquals("P6300", SerialPort_P6300.DevMode);
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> new Reader("P6300"));
+
+        Reader v3 = new Reader("P6070-V3");
+        assertTrue(v3.IsSetSerialName);
+        assertEquals("V3", v3.P6070_SerialName);
+        assertFalse(new Reader("P6070").IsSetSerialName);
+    }
+
+    @Test
+    public void uhfHandleAndUnknownTypesOpenNoPort() {
+        Reader handle = new Reader("UHFHandle");
+        Power power = new Power();
+        assertFalse(handle.UHF_CMD((byte) 12, power));
+        handle._uhfhandle.SendRespondData(Frames.build(12, new byte[]{0, 1, 20, 21}));
+        assertEquals(20, power.read);
+
+        Reader unknown = new Reader("P9999");
+        assertFalse(unknown.UHF_CMD((byte) 12, power));
+        unknown.CloseSerialPort();
+    }
+}

@@ -1,0 +1,19 @@
+package see.rfid.antifake.utils
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** R7: RSAUtil.decryptString. */
+@RunWith(RobolectricTestRunner::class)
+class RSAUtilTest {
+    @Test
+    fun textThatCannotBeDecryptedComesBackUnchanged() {
+        val rsa = RSAUtil()
+        assertEquals("", rsa.decryptString(""))
+        assertEquals("", rsa.decryptString("@@"))
+        assertEquals("not hex", rsa.decryptString("not hex"))
+        assertEquals("12@zz", rsa.decryptString("12@zz"))
+    }
+}
