@@ -32,9 +32,11 @@ fun Fragment.showErrorToast(message: String, title: String = "操作出错") {
     )
 }
 
+@JvmName("showSuccessToastOf")
 fun showSuccessToast(fragment: Fragment, message: String, title: String = "操作成功") =
     fragment.showSuccessToast(message, title)
 
+@JvmName("showErrorToastOf")
 fun showErrorToast(fragment: Fragment, message: String, title: String = "操作出错") =
     fragment.showErrorToast(message, title)
 

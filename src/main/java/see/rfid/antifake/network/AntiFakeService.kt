@@ -29,6 +29,7 @@ const val RegisterScannerApi = "RFID/API/RegisterScanner"
  * Branches are checked top to bottom. ResponseException shows the message it carries, and any
  * exception matching no branch gets the generic text.
  */
+@JvmName("errorMessageOf")
 fun getErrorMessage(t: Throwable): String = t.getErrorMessage()
 
 fun Throwable.getErrorMessage(): String = when (this) {
