@@ -39,9 +39,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Tests call install() (again in each Robolectric test: the BLE shadows are reset between tests), change the public
- * fields as they need, and find the reader by scanning. Robolectric's shadows are reached by reflection, since they
- * are only on the test class path; without Robolectric the reader is serial-only.
+ * Runs under Robolectric. Tests call install() (again in each test: the BLE shadows are reset between tests), change
+ * the public fields as they need, and find the reader by scanning. Robolectric's shadows are reached by reflection,
+ * since they are only on the test class path.
  */
 public final class ReaderDevice {
     public static final String NAME = "02-READER";
@@ -104,10 +104,6 @@ public final class ReaderDevice {
             current.worker.shutdownNow();
             current = null;
         }
-    }
-
-    public static ReaderDevice current() {
-        return current;
     }
 
     /** Opens a serial link to the reader in use; throws as a missing device node would when there is none. */
@@ -442,11 +438,6 @@ public final class ReaderDevice {
 
     /** Puts the reader into the shadowed scanner's results (and running scans) and meets every GATT connection. */
     private void advertise() {
-        try {
-            Class.forName("org.robolectric.shadow.api.Shadow");
-        } catch (ClassNotFoundException e) {
-            return;
-        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             return;
