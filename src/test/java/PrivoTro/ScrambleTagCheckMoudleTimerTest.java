@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.example.ScrambleTag.ScrambleTag;
 import com.example.z_android_sdk.Reader;
 
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -20,6 +23,7 @@ import uhf.api.Power;
 
 /** R6: the module check sends its handshake through Reader.SendDataToDev to the reader on a serial port. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK alone, without the app's startup
 public class ScrambleTagCheckMoudleTimerTest {
 
     @Before

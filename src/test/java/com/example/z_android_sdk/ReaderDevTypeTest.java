@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.falconroid.comm.CommPort;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -22,6 +25,7 @@ import uhf.api.Power;
 
 /** R2: every device-type string, over the serial-port stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK alone, without the app's startup
 public class ReaderDevTypeTest {
     // type string, the key LoadSerialPort/UHF_CMD/SendDataToDev/CloseSerialPort switch on, whether SendDataToDev
     // sends, whether the reply fills the mask (the P6001/P6045/P6300 drivers hand I/O to Common.UHFClient, whose

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.example.AnalysisTools.Conversion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -26,6 +29,7 @@ import uhf.api.Power;
 
 /** R1: Reader("BlueTooth") against the reader stand-in over Robolectric's BLE. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK alone, without the app's startup
 public class ReaderTest {
 
     /** What the reader reported: tag report data and status reports (voltage, battery, work, levels). */

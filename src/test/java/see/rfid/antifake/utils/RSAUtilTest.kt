@@ -1,12 +1,15 @@
 package see.rfid.antifake.utils
 
+import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** R7: RSAUtil.decryptString. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // without the app's startup
 class RSAUtilTest {
     @Test
     fun textThatCannotBeDecryptedComesBackUnchanged() {

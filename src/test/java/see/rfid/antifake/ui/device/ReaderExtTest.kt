@@ -1,5 +1,6 @@
 package see.rfid.antifake.ui.device
 
+import android.app.Application
 import com.example.z_android_sdk.Reader
 import com.example.z_android_sdk.ReaderTest
 import org.junit.After
@@ -9,10 +10,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.reader.ReaderDevice
 
 /** R3: ReaderExt's commands against the reader stand-in over BLE. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // without the app's startup
 class ReaderExtTest {
     private lateinit var device: ReaderDevice
     private lateinit var reader: Reader
