@@ -26,7 +26,7 @@ class RSAUtil {
             }
         }
         biE = BigInteger(bs)
-        biN = BigInteger(bs2)
+        biN = BigInteger(1, bs2)
     }
 
 

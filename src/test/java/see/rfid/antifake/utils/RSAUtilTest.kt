@@ -12,6 +12,12 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class) // without the app's startup
 class RSAUtilTest {
     @Test
+    fun eachHexBlockIsRaisedWithThePublicKey() {
+        // 1^e mod n = 1 for any key, so each "01" block gives the byte 0x01; the modulus must be read as positive.
+        assertEquals("\u0001\u0001", RSAUtil().decryptString("01@01"))
+    }
+
+    @Test
     fun textThatCannotBeDecryptedComesBackUnchanged() {
         val rsa = RSAUtil()
         assertEquals("", rsa.decryptString(""))
