@@ -1,0 +1,46 @@
+package see.rfid.antifake.ui.main
+
+import android.app.Application
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A14's rules: thresholds level2/1/0 = 30/20/10 and the charge bits (work status unchanged, so no view). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // without the app's startup
+class VoltageUpdateTest {
+    private val fragment = MainFragment().apply { tempTime = System.currentTimeMillis() } // no low-battery toast
+
+    private fun report(battery: Int, voltage: Int) = runBlocking {
+        fragment.blueToothVoltageNewUpdate(battery.toByte(), voltage, 30, 20, 10, MainFragment._moduleWorkstatus)
+    }
+
+    @Before @After
+    fun reset() = MainFragment.reset()
+
+    @Test
+    fun powerStateByThreshold() {
+        // A voltage equal to a threshold keeps the previous state (each follows a state neither side would give).
+        val expected = listOf(31 to "电量充足", 20 to "电量充足", 25 to "电量中等", 10 to "电量中等",
+            15 to "电量低", 30 to "电量低", 9 to "电量告警")
+        for ((voltage, state) in expected) {
+            report(0, voltage)
+            assertEquals("voltage $voltage", state, MainFragment.powerState)
+        }
+    }
+
+    @Test
+    fun chargeBits() {
+        report(1, 31)
+        assertEquals("已充满电" to true, MainFragment.chargeState to MainFragment.isVoltage)
+        report(3, 31)
+        assertEquals("正在充电" to true, MainFragment.chargeState to MainFragment.isVoltage)
+        report(0, 31)
+        assertEquals("正在充电" to false, MainFragment.chargeState to MainFragment.isVoltage)
+    }
+}
