@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.clj.fastble.data.BleScanState;
 import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -97,7 +99,10 @@ public class BleManager {
                 onMain(BleManager.this::cancelScan);
             }
         };
-        scanner.startScan(new ArrayList<>(), new ScanSettings.Builder().build(), scanCallback);
+        // One empty filter matches every advertiser (Robolectric's scanner hands the results it holds only to a scan
+        // whose filters match one, and an empty list matches none).
+        scanner.startScan(Collections.singletonList(new ScanFilter.Builder().build()),
+                new ScanSettings.Builder().build(), scanCallback);
         onMain(() -> callback.onScanStarted(true));
         if (scanRule.getScanTimeOut() > 0) {
             timeoutHandler = new Handler(Looper.getMainLooper());
