@@ -44,7 +44,7 @@ class DeviceSettingFragmentTest {
 
     @After
     fun tearDown() {
-        closeMain()
+        closeMain(activity)
         MainActivity.env = "PROD"
     }
 

@@ -13,6 +13,8 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.brv.utils.bindingAdapter
+import com.drake.channel.EventChannel
+import com.drake.channel._channel
 import com.drake.channel.sendEvent
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
@@ -20,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.hjq.bar.TitleBar
+import kotlinx.coroutines.channels.ReceiveChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import see.rfd.door.models.KeyValueInfo
 import see.rfd.door.models.QrcodeInfo
 import see.rfid.antifake.AppTestSupport.current
+import see.rfid.antifake.AppTestSupport.navHost
 import see.rfid.antifake.AppTestSupport.serverToken
 import see.rfid.antifake.AppTestSupport.startMain
 import see.rfid.antifake.AppTestSupport.toast
@@ -48,15 +52,19 @@ import standin.reader.ReaderDevice
 
 /** The main screen of a logged-in user (shared with DeviceSettingFragmentTest). */
 internal fun openMain(): MainActivity {
+    // Screens of earlier tests are never destroyed and would still take the event bus's events (a connect event
+    // makes each of them switch TID upload on, racing the reader's replies): close their subscriptions.
+    EventChannel::class.java.getDeclaredField("subscriptions").run { isAccessible = true; get(_channel) as Set<*> }
+        .forEach { (it as ReceiveChannel<*>).cancel() }
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
     val activity = startMain(serverToken())
     waitFor { current(activity) is MainFragment }
     return activity
 }
 
-internal fun closeMain() {
+internal fun closeMain(activity: MainActivity) {
     MainFragment.ReaderController.SetHeartThread(false)
-    MainFragment.ReaderController._bles.disconnect()
+    activity.supportFragmentManager.beginTransaction().remove(navHost(activity)).commitNowAllowingStateLoss()
     MainFragment.reset()
     MainFragment.working = false
 }
@@ -92,7 +100,7 @@ class MainFragmentTest {
     }
 
     @After
-    fun tearDown() = closeMain()
+    fun tearDown() = closeMain(activity)
 
     private val adapter get() = BluetoothAdapter.getDefaultAdapter()
 
