@@ -1,6 +1,7 @@
 // Stand-in for the vendor's Common.UHFClient (used by the P6001/P6045/P6300 drivers): owns the UHF module's serial
 // port on the reader device stand-in, sends command frames with UHF_CMD and feeds what the module sends to its own
-// uhf.api receive side on recvtagsdata_thread.
+// uhf.api receive side on recvtagsdata_thread. A driver stops the client by clearing recvtagsdata_thread; the next
+// getInstance then opens the port again.
 package Common;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ public class UHFClient {
     public static SerialUHF mUHF;
 
     public static UHFClient getInstance(String mode) {
-        if (instance == null) {
+        if (instance == null || mUHF.recvtagsdata_thread == null) {
             instance = new UHFClient();
             mUHF = new SerialUHF();
         }

@@ -151,9 +151,9 @@ public class SerialPort_P6S {
     public int FilterMoudleHeart(byte[] data){// 查找心跳包帧，返回其后数据的起始位置，未找到返回0
         try {
             // The frame is BB FB, three bytes, then 0D 0A. With BB FB at indexes 0 and 1, the data
-            // after it starts at 7. An index past either end is caught and gives 0. A buffer of
+            // after it starts at 7. An index past the end is caught and gives 0. A buffer of
             // exactly seven bytes also gives 0, the same as not found.
-            for (int i = 0; i < data.length; i++){
+            for (int i = 1; i < data.length; i++){
                 if (data[i] == (byte)0xFB && data[i-1] == (byte)0xBB && data[i+4] == 13){
                     if (data[i + 5] == 10){
                         if(data.length == 7){ // 数据只有心跳包

@@ -21,28 +21,28 @@ public class ScrambleTagCheckMoudleTimer {
             timer = new Timer();
             // Each run then sleeps 5 to 60 minutes on the timer thread, so that sleep, not the 3 s
             // period, sets the pace.
-            timer.scheduleAtFixedRate(task, 5000, 3000);
+            timer.scheduleAtFixedRate(newTask(), 5000, 3000);
         }
     }
 
     public void TimerStop(){ // 关闭加密模块检测
         if (timer != null) {
-            // The same task object is reused, and java.util.Timer rejects a task it has already
-            // scheduled. A start after a stop therefore throws IllegalStateException.
             timer.cancel();
             timer = null;
         }
     }
 
-    TimerTask task = new TimerTask(){
-        @Override
-        public void run() {
-            TimerMethod();
-            int sleep = GetRandNum(1000 * 60 * 5, 1000 * 60 * 60);
-            try { Thread.sleep(sleep);
-            } catch (InterruptedException e) {e.printStackTrace();}
-        }
-    };
+    TimerTask newTask() { // java.util.Timer takes a task once, so each start gets a new one
+        return new TimerTask(){
+            @Override
+            public void run() {
+                TimerMethod();
+                int sleep = GetRandNum(1000 * 60 * 5, 1000 * 60 * 60);
+                try { Thread.sleep(sleep);
+                } catch (InterruptedException e) {e.printStackTrace();}
+            }
+        };
+    }
 
     public void TimerMethod(){ // 建立检测过程方法
         byte[] dnData = ScrambleTag.GetDnData(); // 获取Dn数据

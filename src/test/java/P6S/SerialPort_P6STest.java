@@ -18,7 +18,7 @@ public class SerialPort_P6STest {
         assertEquals(7, port.FilterMoudleHeart(Conversion.toBytes(heart + reply)));
         assertEquals(10, port.FilterMoudleHeart(Conversion.toBytes("112233" + heart + reply)));
         assertEquals(0, port.FilterMoudleHeart(Conversion.toBytes(reply)));
-        // A leading FB would need the byte before index 0: caught, reported as not found
-        assertEquals(0, port.FilterMoudleHeart(Conversion.toBytes("FB" + heart + reply)));
+        // A leading FB has no BB before it: the frame after it is found
+        assertEquals(9, port.FilterMoudleHeart(Conversion.toBytes("FB00" + heart + "55")));
     }
 }

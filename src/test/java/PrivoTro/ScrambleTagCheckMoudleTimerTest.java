@@ -52,10 +52,12 @@ public class ScrambleTagCheckMoudleTimerTest {
     }
 
     @Test
-    public void timerStartTurnsDescramblingOn() {
+    public void timerStartTurnsDescramblingOnAndStartsAgainAfterAStop() {
         ScrambleTagCheckMoudleTimer timer = new ScrambleTagCheckMoudleTimer(null);
         timer.TimerStart();
         assertTrue(ScrambleTag.IsScrambleTag);
+        timer.TimerStop();
+        timer.TimerStart();
         timer.TimerStop();
     }
 }

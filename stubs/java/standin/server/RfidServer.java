@@ -1,11 +1,12 @@
 // Stand-in for the app's backend server (web.rfid-service.example and web.uat.rfid-service.example on 443,
 // rfid-app.example and download.example on 9000): a small HTTPS server on 127.0.0.1 with in-memory state,
 // seeded from the data files in -Dstandin.data (accounts.json, products.json, settings.properties).
-// Routes by path suffix on every host and port (any prefix: CS/, CSTEST/, api/). "aes" = AES/ECB/PKCS5 Base64
-// with the app's key. Success: {"code":0,"message":...}; business errors: HTTP 200 {"code":n,"message":"..."}.
+// Routes as the real hosts do: on the first port (web.* hosts) the Platform/AntiFake/RFID/API routes under /CS/ and
+// /CSTEST/, on the second (rfid-app, download) the RFID/ update and download routes under /api/; anything else 404.
+// "aes" = AES/ECB/PKCS5 Base64 with the app's key. Success: {"code":0,"message":...}; business errors: HTTP 200 {"code":n,"message":"..."}.
 //   POST Platform/API/GetVerifyCode?account=A          new 6-digit code, "sent" to <standin.outbox>/A
 //   POST Platform/API/GetToken  form account=aes password=aes verifyCode=C   message: new token
-//   POST Platform/API/CheckToken  Cookie token=T and/or ?token=T             message: the token's account
+//   POST Platform/API/CheckToken  Cookie token=T                             message: the token's account
 //   POST Platform/API/PasswordNeedToChange  JSON {"account":aes}             message: true/false
 //   POST Platform/API/ChangePassword  Cookie token, JSON {account,oldPassword,password,passwordConfirm} all aes
 //   POST AntiFake/API/CheckSequenceNumber?sequenceNumber=TID&macaddress=M  Cookie token
@@ -14,8 +15,8 @@
 //   GET  RFID/GetLastName?startWithString=P   {"Code":0,"Message":"","Data":"P<latestVersion>.apk"}
 //   GET  RFID/DownloadByFileName?fileName=F   the APK bytes when F is a name GetLastName answered, else HTTP 404
 // Codes: 401 missing/unknown token, 403 token of another account, 501 unknown TID, 1001 missing parameter,
-// 1002 unknown account, 1003 wrong verify code, 1004 wrong account or password, 1005 wrong old password,
-// 1006/1007/1008 new password too short/weak/not confirmed. Malformed requests (unknown path, wrong method,
+// 1002 unknown account, 1003 wrong verify code, 1004 wrong account or password, 1005 wrong old password.
+// (The app checks the new password's length, strength and confirmation before it sends.) Malformed requests (unknown path, wrong method,
 // bad JSON or AES text) get HTTP 400/404/405.
 // Start: java -Dstandin.keystore=server.p12 -Dstandin.data=stubs/server -Dstandin.outbox=target/standin/outbox
 //        standin.server.RfidServer   (keystore: PKCS12, password changeit)
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,7 @@ import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,7 +56,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.Function;
-import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
@@ -62,7 +64,6 @@ import javax.net.ssl.SSLContext;
 public final class RfidServer {
     private static final byte[] AES_KEY = "YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8);
     private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
-    private static final Pattern STRONG = Pattern.compile("^(?=.{8,})(?=.*[A-Z])(?=.*[a-z])(?=.*[0-9]).*$");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     static final class Account {
@@ -144,7 +145,8 @@ public final class RfidServer {
     private final Map<String, String> tokens = new HashMap<>();   // token -> account
     private final Map<String, String> scanners = new HashMap<>(); // MAC -> account that registered it
     private final Set<String> announced = new HashSet<>();        // APK names GetLastName answered
-    private final Map<String, Function<Call, Object>> routes = new LinkedHashMap<>();
+    private final Map<String, Function<Call, Object>> web = new LinkedHashMap<>();    // first port: /CS/, /CSTEST/
+    private final Map<String, Function<Call, Object>> update = new LinkedHashMap<>(); // second port: /api/
     private final SecureRandom random = new SecureRandom();
     private final String latestVersion;
     private final Path outbox;
@@ -161,15 +163,15 @@ public final class RfidServer {
                     new TypeToken<List<LinkedHashMap<String, String>>>() {}.getType()))
                 products.put(p.get("FTID").toUpperCase(Locale.ROOT), p);
         }
-        routes.put("POST Platform/API/GetVerifyCode", this::getVerifyCode);
-        routes.put("POST Platform/API/GetToken", this::getToken);
-        routes.put("POST Platform/API/CheckToken", this::checkToken);
-        routes.put("POST Platform/API/PasswordNeedToChange", c -> account(aes(c.field("account"))).mustChange);
-        routes.put("POST Platform/API/ChangePassword", this::changePassword);
-        routes.put("POST AntiFake/API/CheckSequenceNumber", this::checkSequenceNumber);
-        routes.put("POST RFID/API/RegisterScanner", this::registerScanner);
-        routes.put("GET RFID/GetLastName", this::getLastName);
-        routes.put("GET RFID/DownloadByFileName", this::download);
+        web.put("POST Platform/API/GetVerifyCode", this::getVerifyCode);
+        web.put("POST Platform/API/GetToken", this::getToken);
+        web.put("POST Platform/API/CheckToken", c -> tokenAccount(c.cookie("token")));
+        web.put("POST Platform/API/PasswordNeedToChange", c -> account(aes(c.field("account"))).mustChange);
+        web.put("POST Platform/API/ChangePassword", this::changePassword);
+        web.put("POST AntiFake/API/CheckSequenceNumber", this::checkSequenceNumber);
+        web.put("POST RFID/API/RegisterScanner", this::registerScanner);
+        update.put("GET RFID/GetLastName", this::getLastName);
+        update.put("GET RFID/DownloadByFileName", this::download);
     }
 
     public static void main(String[] args) throws Exception {
@@ -188,23 +190,28 @@ public final class RfidServer {
         keys.init(keyStore, KEYSTORE_PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        for (String port : settings.getProperty("ports", "443,9000").split(",")) {
+        String[] ports = settings.getProperty("ports", "443,9000").split(",");
+        for (int i = 0; i < 2; i++) {
             HttpsServer https = HttpsServer.create(
-                    new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.parseInt(port.trim())), 0);
+                    new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.parseInt(ports[i].trim())), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/", server::handle);
+            HttpHandler handler = i == 0 ? ex -> server.handle(ex, server.web, "/CS/", "/CSTEST/")
+                    : ex -> server.handle(ex, server.update, "/api/");
+            https.createContext("/", handler);
             https.start();
         }
         System.out.println("RfidServer listening on 127.0.0.1 ports " + settings.getProperty("ports", "443,9000"));
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    private synchronized void handle(HttpExchange ex, Map<String, Function<Call, Object>> routes, String... prefixes)
+            throws IOException {
         try (ex) {
             Call c = new Call(ex);
             String path = ex.getRequestURI().getPath();
             try {
                 Map.Entry<String, Function<Call, Object>> route = routes.entrySet().stream()
-                        .filter(r -> path.endsWith("/" + r.getKey().substring(r.getKey().indexOf(' ') + 1)))
+                        .filter(r -> Arrays.stream(prefixes).anyMatch(
+                                p -> path.equals(p + r.getKey().substring(r.getKey().indexOf(' ') + 1))))
                         .findFirst().orElseThrow(() -> new Bad(404, "no such path"));
                 if (!route.getKey().startsWith(ex.getRequestMethod() + " ")) throw new Bad(405, "wrong method");
                 Object message = route.getValue().apply(c);
@@ -252,23 +259,12 @@ public final class RfidServer {
         return token;
     }
 
-    /** Both the cookie and the url parameter are checked when both are sent; at least one is needed. */
-    private Object checkToken(Call c) {
-        String cookie = c.cookie("token"), param = c.param("token");
-        if (!cookie.isEmpty() && !param.isEmpty() && !cookie.equals(param)) throw new Fail(401, "登录已失效,请重新登录");
-        return tokenAccount(cookie.isEmpty() ? param : cookie);
-    }
-
     private Object changePassword(Call c) {
         String owner = tokenAccount(c.cookie("token"));
         Account a = account(aes(c.field("account")));
         String old = aes(c.field("oldPassword")), password = aes(c.field("password"));
-        String confirm = aes(c.field("passwordConfirm"));
         if (!a.account.equals(owner)) throw new Fail(403, "无权修改该账号的密码");
         if (!a.password.equals(old)) throw new Fail(1005, "旧密码错误");
-        if (password.length() < 8) throw new Fail(1006, "新密码长度不足8位");
-        if (!STRONG.matcher(password).matches()) throw new Fail(1007, "新密码强度不足");
-        if (!password.equals(confirm)) throw new Fail(1008, "两次密码输入不一致");
         a.password = password;
         a.mustChange = false;
         return "密码修改成功";

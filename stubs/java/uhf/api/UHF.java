@@ -4,6 +4,8 @@
 // Frame, both ways (standin.reader.Frames): BB cmd len data[len] sum 0D 0A, sum = (cmd + len + data...) & 0xFF.
 // command(cmd, mask) returns [frame length] + frame. It first sets CommandType.CommandOK = false,
 // CommandType.LastCommand = cmd and mObject = mask, so the reply to that command fills the mask.
+// The receive state (the mask and the callback) is one that every UHF instance shares, so a reply that comes in
+// through any instance's receiver (e.g. the vendor client's own) fills the mask and reaches the callback.
 //
 // cmd                      command data (host -> reader)             reply data (reader -> host)
 // 0x17 start inventory     query_total(2, BE) (Multi_query_epc)      status
@@ -32,11 +34,11 @@ import java.util.Arrays;
 import standin.reader.Frames;
 
 public class UHF {
-    public Object mObject;
+    public static Object mObject;
     public Receiver mReceiveThread;
 
     public void transfer_open(UHF uhf) {
-        uhf.mReceiveThread = new Receiver(uhf);
+        uhf.mReceiveThread = new Receiver();
     }
 
     public byte[] command(byte cmd, Object mask) {
@@ -84,16 +86,11 @@ public class UHF {
     /** The receive side: UHF_DataIn takes bytes as they arrive from any transport. */
     public static class Receiver {
         public int DevType;
-        private final UHF uhf;
         private final Frames.Assembler frames = new Frames.Assembler();
-        private volatile MultiLableCallBack callback;
-
-        Receiver(UHF uhf) {
-            this.uhf = uhf;
-        }
+        private static volatile MultiLableCallBack callback;
 
         public void setCallfuc(MultiLableCallBack callback) {
-            this.callback = callback;
+            Receiver.callback = callback;
         }
 
         public synchronized void UHF_DataIn(byte[] bytes) {
@@ -113,7 +110,7 @@ public class UHF {
                     cb.BlueToothVoltageNew(u16(d, 0), d[2], d[3], u16(d, 4), u16(d, 6), u16(d, 8));
                 }
             } else if (cmd == (CommandType.LastCommand & 0xFF) && d.length > 0 && d[0] == 0) {
-                fill(uhf.mObject, d);
+                fill(mObject, d);
                 CommandType.CommandOK = true;
             }
         }

@@ -72,6 +72,8 @@ public class SerialPort_LanChang {
 
     public void CloseSerialPort() {
         try {
+            this.recvdata_thread.exit = true;
+            this.recvdata_thread = null;
             this.inputStream.close();
             this.outputStream.close();
             this.mSerialPort.close();

@@ -121,7 +121,7 @@ public class Conversion {
         String id = ShareData.CharToString(bEPC, nLen).replace(" ", "");
         byte[] bCRC = new byte[2];
         System.arraycopy(strUID, idx + 15 + bEPC.length, bCRC, 0, bCRC.length);
-        int rssiRaw = ((bCRC[0] & 255) << 8) | ((bCRC[1] & 255) - 1);
+        int rssiRaw = (((bCRC[0] & 255) << 8) | (bCRC[1] & 255)) - 1;
         return new String[]{"", "F8", id, "" + (~((short) rssiRaw) / (-10.0d)), temperature, "(T31)", ""};
     }
 
@@ -141,7 +141,7 @@ public class Conversion {
         String id = ShareData.CharToString(bEPC, nLen).replace(" ", "");
         byte[] bCRC = new byte[2];
         System.arraycopy(strUID, idx + 15 + bEPC.length, bCRC, 0, bCRC.length);
-        int rssiRaw = ((bCRC[0] & 255) << 8) | ((bCRC[1] & 255) - 1);
+        int rssiRaw = (((bCRC[0] & 255) << 8) | (bCRC[1] & 255)) - 1;
         return new String[]{"", "F8", id, "" + (~((short) rssiRaw) / (-10.0d)), temperature, "(T32)", ""};
     }
 
@@ -157,8 +157,8 @@ public class Conversion {
         int DataZeroZeroZero = strUID[index + 8 + dataLen + dataLen0 + dataLen00];
         String DataZeroZeroZeroType = "";
         if (DataZeroZeroZero == 2) {
-            int D1 = strUID[index + 9 + dataLen + dataLen0 + dataLen00] << 8;
-            int D2 = (strUID[index + 10 + dataLen + dataLen0 + dataLen00] - 1) | D1;
+            int D1 = (strUID[index + 9 + dataLen + dataLen0 + dataLen00] & 255) << 8;
+            int D2 = ((strUID[index + 10 + dataLen + dataLen0 + dataLen00] & 255) | D1) - 1;
             double TemVal = ~((short) D2) / (-10.0d);
             DataZeroZeroZeroType = "" + TemVal;
         } else if (DataZeroZeroZero == 4) {
@@ -183,7 +183,7 @@ public class Conversion {
         int dataLen0 = (strUID[index + 2] - dataLen) - 5;
         int dataLen0a6 = (byte) (dataLen0 - 6);
         String Data10 = epc_format(strUID, index + 5 + dataLen, (byte) dataLen0a6);
-        int DataZeroD5 = (strUID[index + 5 + dataLen + dataLen0a6] << 8) | (strUID[index + 6 + dataLen + dataLen0a6] - 1);
+        int DataZeroD5 = (((strUID[index + 5 + dataLen + dataLen0a6] & 255) << 8) | (strUID[index + 6 + dataLen + dataLen0a6] & 255)) - 1;
         double TemVal = ~((short) DataZeroD5);
         double Temp27 = TemVal / (-10.0d);
         String Temp272 = "" + Temp27;
@@ -212,7 +212,7 @@ public class Conversion {
     public static String[] Get_RFM_TagsData(byte[] strUID, int index) {
         String EPC = epc_format(strUID, index + 5, (byte) 12);
         int Temp27 = (strUID[index + 17] & 255) << 8;
-        int DataZeroD5 = Temp27 | ((strUID[index + 18] & 255) - 1);
+        int DataZeroD5 = (Temp27 | (strUID[index + 18] & 255)) - 1;
         double TemVal = ~((short) DataZeroD5);
         double Temp27_0 = TemVal / (-10.0d);
         String Temp272 = "" + Temp27_0;
@@ -255,7 +255,7 @@ public class Conversion {
         String temp_str_79_2 = bytes2HexString(strUID[index + 10]);
         int dataLen = (byte) calculate_pc(strUID[index + 9], strUID[index + 10]);
         String DataOne = epc_format(strUID, index + 11, (byte) dataLen);
-        int DataZeroD5 = (strUID[index + 11 + dataLen] << 8) | (strUID[index + 12 + dataLen] - 1);
+        int DataZeroD5 = (((strUID[index + 11 + dataLen] & 255) << 8) | (strUID[index + 12 + dataLen] & 255)) - 1;
         String TempZeroZeroZeroType = "" + (~((short) DataZeroD5) / (-10.0d));
         String DataZeroZeroZeroType = "" + (strUID[index + 13 + dataLen] & 255);
         return new String[]{"", "F8", DataOne, TempZeroZeroZeroType, Temperature2, "(NMV2D)", ""};
@@ -301,7 +301,7 @@ public class Conversion {
 
     // EPC length in bytes from the upper 5 bits of the PC word
     public static int calculate_pc(byte pcHigh, byte pcLow) {
-        int pc_length = (((pcHigh << 8) + pcLow) >> 11) * 2;
+        int pc_length = ((((pcHigh & 255) << 8) + (pcLow & 255)) >> 11) * 2;
         return pc_length;
     }
 }

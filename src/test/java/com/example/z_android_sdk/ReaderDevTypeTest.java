@@ -27,52 +27,56 @@ import uhf.api.Power;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone, without the app's startup
 public class ReaderDevTypeTest {
-    // type string, the key LoadSerialPort/UHF_CMD/SendDataToDev/CloseSerialPort switch on, whether SendDataToDev
-    // sends, whether the reply fills the mask (the P6001/P6045/P6300 drivers hand I/O to Common.UHFClient, whose
-    // receive side is not the one Reader.SetCmdType and SetCallBack set up)
+    // type string, the key LoadSerialPort/UHF_CMD/SendDataToDev/CloseSerialPort switch on, whether SendDataToDev sends
     private static final Object[][] TYPES = {
-            {"LC", "LC", false, true},
-            {"Rd-/dev/ttyMT2-31", "Rd", false, true},
-            {"P6S", "P6S", false, true},
-            {"P6001", "P6001", false, false},
-            {"P6045", "P6045", false, false},
-            {"P6010-G", "P6010-G", true, true},
-            {"P6010-H", "P6010-H", true, true},
-            {"P6050-G", "P6050-G", true, true},
-            {"P6017", "P6017", true, true},
-            {"P6090", "P6090", true, true},
-            {"P6300-511", "P6300", true, false},
-            {"P6300G-442", "P6300G", true, false},
-            {"P6070", "P6070", true, true},
-            {"P6070-G", "P6070", true, true},
-            {"P6070-V3", "P6070", true, true},
-            {"P6070-/dev/ttyS2", "P6070", true, true},
-            {"P6050", "P6050", true, true},
-            {"P6051", "P6051", true, true},
+            {"LC", "LC", false},
+            {"Rd-/dev/ttyMT2-31", "Rd", false},
+            {"P6S", "P6S", false},
+            {"P6001", "P6001", false},
+            {"P6045", "P6045", false},
+            {"P6010-G", "P6010-G", true},
+            {"P6010-H", "P6010-H", true},
+            {"P6050-G", "P6050-G", true},
+            {"P6017", "P6017", true},
+            {"P6300-511", "P6300", true},
+            {"P6300G-442", "P6300G", true},
+            {"P6070", "P6070", true},
+            {"P6070-G", "P6070", true},
+            {"P6070-V3", "P6070", true},
+            {"P6070-/dev/ttyS2", "P6070", true},
+            {"P6050", "P6050", true},
+            {"P6051", "P6051", true},
     };
+
+    private static boolean portThreadsRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().contains("SerialPort"));
+    }
 
     @Test
     public void everyTypeOpensSendsAndClosesItsPort() throws Exception {
         ReaderDevice device = ReaderDevice.install();
         device.readPower = 23;
         byte[] probe = Frames.build(0x53, new byte[0]);
+        Common.UHFClient.instance = null; // the vendor client of an earlier test's reader
         for (Object[] type : TYPES) {
             String name = (String) type[0];
-            Common.UHFClient.instance = null;
             Reader reader = new Reader(name);
             assertEquals(name, type[1], Reader._DevType);
+            ReaderTest.Events events = new ReaderTest.Events();
+            reader.SetCallBack(events);
 
             device.received.clear();
             reader.SendDataToDev(probe);
             Power power = new Power();
             assertTrue(name, reader.UHF_CMD((byte) 12, power));
             assertEquals(name, type[2], device.received.stream().anyMatch(f -> Arrays.equals(f, probe)));
-            assertEquals(name, type[3] == Boolean.TRUE ? 23 : 0, power.read);
+            assertEquals(name, 23, power.read);
 
             assertTrue(name, reader.UHF_CMD((byte) 0x17, new Multi_query_epc()));
-            await(device::inventoryRunning);
+            await(() -> !events.tags.isEmpty());
             reader.CloseSerialPort();
             await(() -> !device.inventoryRunning());
+            await(() -> !portThreadsRunning());
         }
     }
 

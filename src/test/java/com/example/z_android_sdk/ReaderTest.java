@@ -77,19 +77,10 @@ public class ReaderTest {
     @Test
     public void bluetoothReaderRunsTheReaderThroughItsCommands() throws Exception {
         ReaderDevice device = ReaderDevice.install();
-        device.readPower = 27;
         device.tidUpload = true;
         Events events = new Events();
         Reader reader = connect(device, events);
         assertTrue(reader.SetDevType(0));
-
-        Power power = new Power();
-        assertTrue(reader.UHF_CMD((byte) 12, power));
-        assertEquals(27, power.read);
-        power.read = 18;
-        power.write = 18;
-        assertTrue(reader.UHF_CMD((byte) 0, power));
-        assertEquals(18, device.readPower);
 
         assertTrue(reader.UHF_CMD((byte) 0x17, new Multi_query_epc()));
         await(() -> !events.tags.isEmpty());

@@ -79,7 +79,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (5..30).forEach { it ->
+        if (powers.isEmpty()) (5..30).forEach { it ->
             powers.add(it.toString())
         }
 
@@ -138,10 +138,10 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                 }.catch { t ->
                     try {
                         // If the failure is not a ResponseException, the cast throws and the inner
-                        // catch shows that exception's message instead.
+                        // catch shows the failure's own message.
                         val e = t as ResponseException
                         showErrorToast(this@DeviceSettingFragment, e.msg)
-                    } catch (t: Exception) {
+                    } catch (e: Exception) {
                         showErrorToast(this@DeviceSettingFragment, t.message.toString())
                     }
                 }.finally {
@@ -195,14 +195,11 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
         binding.sbSettingUpdate.setRightText(packageVersionName(requireContext()))
         binding.sbSettingUpdate.throttleClick {
             scopeDialog {
-                // This reassigns the shared host, so every later request in the app also goes to
-                // this address.
-                NetConfig.host = "https://rfid-app.example:9000/api/"
                 val exceptionHandler = coroutineContext[CoroutineExceptionHandler.Key]
                 val ajax = async(Dispatchers.IO + SupervisorJob()) {
                     if (!isActive) throw CancellationException()
                     val request = SimpleUrlRequest.newApi(
-                        Url.newBuilder(NetConfig.host + "RFID/GetLastName").build(),
+                        Url.newBuilder("https://rfid-app.example:9000/api/RFID/GetLastName").build(),
                         RequestMethod.GET
                     ).tag(null).uid(exceptionHandler).cacheKey("RFID/GetLastName")
                         .cacheMode(CacheMode.HTTP)

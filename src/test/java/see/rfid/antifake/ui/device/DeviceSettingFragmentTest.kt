@@ -2,6 +2,7 @@ package see.rfid.antifake.ui.device
 
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.view.View
+import com.drake.brv.utils.bindingAdapter
 import com.drake.net.NetConfig
 import com.hjq.bar.TitleBar
 import org.junit.After
@@ -156,5 +157,9 @@ class DeviceSettingFragmentTest {
             bar(R.id.sb_setting_update).performClick()
             waitFor { toast() == text }
         }
+        titleBar().leftView.performClick() // later requests still go to the chosen server
+        waitFor { current(activity) is MainFragment }
+        connect(activity, reader).tab(0).performClick()
+        waitFor { activity.main().binding.recyclerView.bindingAdapter.models?.size == 7 }
     }
 }
