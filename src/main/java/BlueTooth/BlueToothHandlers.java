@@ -206,8 +206,8 @@ public class BlueToothHandlers {
 						if(!isRecvTags)
 						{
 							Count++;
-							// Each miss is one 3 s window, so ten consecutive misses mean about 30
-							// s without data before the adapter is power-cycled.
+							// Each miss is one 3 s window, so FailedTimes consecutive misses (10 by
+							// default, about 30 s) pass without data before the adapter is power-cycled.
 							if(Count >= FailedTimes)	//连续10次没收到数据，就重启本地蓝牙
 							{
 								CloseBle();

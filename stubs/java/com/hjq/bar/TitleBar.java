@@ -86,10 +86,6 @@ public class TitleBar extends FrameLayout {
         return leftView;
     }
 
-    public TextView getTitleView() {
-        return titleView;
-    }
-
     public TextView getRightView() {
         return rightView;
     }

@@ -1,7 +1,7 @@
 package see.rfd.door.models
 
 /**
- * name defaults to empty and is the only field changeable later.
+ * label defaults to empty and is the only field changeable later.
  */
 data class KeyValueInfo(
     /**

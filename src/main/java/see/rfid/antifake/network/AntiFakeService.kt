@@ -29,9 +29,6 @@ const val RegisterScannerApi = "RFID/API/RegisterScanner"
  * Branches are checked top to bottom. ResponseException shows the message it carries, and any
  * exception matching no branch gets the generic text.
  */
-@JvmName("errorMessageOf")
-fun getErrorMessage(t: Throwable): String = t.getErrorMessage()
-
 fun Throwable.getErrorMessage(): String = when (this) {
     is ResponseException -> this.msg
     is SocketTimeoutException -> "网络错误,请检查网络"
@@ -40,3 +37,6 @@ fun Throwable.getErrorMessage(): String = when (this) {
     else ->
         "请求发生错误"
 }
+
+@JvmName("errorMessageOf")
+fun getErrorMessage(t: Throwable): String = t.getErrorMessage()

@@ -33,11 +33,6 @@ class CountdownView(context: Context, attrs: AttributeSet?) : AppCompatTextView(
         postDelayed(tick, 1000)
     }
 
-    override fun onDetachedFromWindow() {
-        removeCallbacks(tick)
-        super.onDetachedFromWindow()
-    }
-
     private companion object {
         const val TOTAL_SECOND = 60
     }

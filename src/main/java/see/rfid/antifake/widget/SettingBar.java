@@ -11,7 +11,7 @@ import see.rfid.antifake.R;
 
 /**
  * A clickable settings row: a label on the left (app:bar_leftText) and a value on the right
- * (app:bar_rightText, or setRightText).
+ * (setRightText).
  */
 public class SettingBar extends LinearLayout {
 
@@ -29,7 +29,6 @@ public class SettingBar extends LinearLayout {
         mRightView = new TextView(context);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingBar);
         leftView.setText(array.getString(R.styleable.SettingBar_bar_leftText));
-        mRightView.setText(array.getString(R.styleable.SettingBar_bar_rightText));
         array.recycle();
 
         addView(leftView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

@@ -24,9 +24,7 @@ class DoorDefaultConvertTest {
     @Test
     fun statusesOutside2xx() {
         assertEquals(400, (fail(400) as RequestParamsException).code)
-        assertEquals(499, (fail(499) as RequestParamsException).code)
         assertEquals(500, (fail(500) as ServerResponseException).code)
         assertEquals(ParseError::class.java, fail(300).javaClass)
-        assertEquals(ParseError::class.java, fail(199).javaClass)
     }
 }

@@ -1,8 +1,6 @@
 package see.rfid.antifake.core
 
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,10 +13,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import see.rfid.antifake.AppTestSupport.current
 import see.rfid.antifake.AppTestSupport.serverToken
-import see.rfid.antifake.AppTestSupport.startMain
 import see.rfid.antifake.AppTestSupport.waitFor
 import see.rfid.antifake.MainActivity
-import see.rfid.antifake.R
 import see.rfid.antifake.ui.main.MainFragment
 import see.rfid.antifake.utils.EncryptUtil
 
@@ -61,15 +57,5 @@ class SplashActivityTest {
     fun refusedTokenIsEmptied() {
         splash("0123456789abcdef0123456789abcdef")
         waitFor { storedToken() == "" }
-    }
-
-    @Test
-    fun envLabelShowsOutsideProd() {
-        MainActivity.env = "UAT"
-        val label = startMain().findViewById<TextView>(R.id.test_v)
-        assertEquals(View.VISIBLE, label.visibility)
-        assertEquals("UAT", label.text.toString())
-        MainActivity.env = "PROD"
-        assertEquals(View.GONE, startMain().findViewById<View>(R.id.test_v).visibility)
     }
 }

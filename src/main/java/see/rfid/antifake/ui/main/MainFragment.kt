@@ -264,7 +264,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
             macaddress = device.mac.replace(':', '-')
             //设置心跳检测
             ReaderController.SetHeartThread(true)
-            // The loading dialog always closes after 2000 ms, whatever readDevice does. readDevice
+            // The loading dialog always closes after 2000 ms, whatever logConnectAndSetTid does. It
             // runs on the IO scope so it does not block the event delivery.
             val dialog = XPopup.Builder(requireActivity())
                 .isDestroyOnDismiss(true)
@@ -524,7 +524,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         secondLevel: Int,
         thirdLevel: Int
     ) {
-        // Reader callbacks are handed to the IO scope, so voltageUpdate and methodHandler run off
+        // Reader callbacks are handed to the IO scope, so blueToothVoltageNewUpdate and method1 run off
         // the callback thread.
         bleThread.launch {
             blueToothVoltageNewUpdate(firstStatus, voltage, firstLevel, secondLevel, thirdLevel, secondStatus)

@@ -103,6 +103,7 @@ class LoginFragmentTest {
     @Test
     fun envSwitchIsStoredShownAndRepointsNet() {
         assertEquals("PROD", a.v<TextView>(R.id.tv_env).text.toString())
+        assertEquals(View.GONE, a.findViewById<View>(R.id.test_v).visibility)
         tap(a.v(R.id.tv_change_env))
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals("UAT", DoorApp.defaultDataStore.getString("env", ""))

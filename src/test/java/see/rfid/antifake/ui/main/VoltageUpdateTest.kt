@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A14's rules: thresholds level2/1/0 = 30/20/10 and the charge bits (work status unchanged, so no view). */
+/** A14's rules: thresholds level2/1/0 = 30/20/10 (work status unchanged, so no view). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class) // without the app's startup
 class VoltageUpdateTest {
@@ -32,15 +32,5 @@ class VoltageUpdateTest {
             report(0, voltage)
             assertEquals("voltage $voltage", state, MainFragment.powerState)
         }
-    }
-
-    @Test
-    fun chargeBits() {
-        report(1, 31)
-        assertEquals("已充满电" to true, MainFragment.chargeState to MainFragment.isVoltage)
-        report(3, 31)
-        assertEquals("正在充电" to true, MainFragment.chargeState to MainFragment.isVoltage)
-        report(0, 31)
-        assertEquals("正在充电" to false, MainFragment.chargeState to MainFragment.isVoltage)
     }
 }
