@@ -1,9 +1,10 @@
 // Stand-in for the app's backend server (web.rfid-service.example and web.uat.rfid-service.example on 443,
 // rfid-app.example and download.example on 9000): a small HTTPS server on 127.0.0.1 with in-memory state,
 // seeded from the data files in -Dstandin.data (accounts.json, products.json, settings.properties).
-// Routes as the real hosts do: on the first port (web.* hosts) the Platform/AntiFake/RFID/API routes under /CS/ and
-// /CSTEST/, on the second (rfid-app, download) the RFID/ update and download routes under /api/; anything else 404.
-// "aes" = AES/ECB/PKCS5 Base64 with the app's key. Success: {"code":0,"message":...}; business errors: HTTP 200 {"code":n,"message":"..."}.
+// Routes as the real hosts do: on the first port (web.* hosts) the Platform/AntiFake/RFID/API routes under /CS/
+// and /CSTEST/, on the second (rfid-app, download) the RFID/ update and download routes under /api/; else 404.
+// "aes" = AES/ECB/PKCS5 Base64 with the app's key. Success: {"code":0,"message":...}; business errors: HTTP 200
+// {"code":n,"message":"..."}.
 //   POST Platform/API/GetVerifyCode?account=A          new 6-digit code, "sent" to <standin.outbox>/A
 //   POST Platform/API/GetToken  form account=aes password=aes verifyCode=C   message: new token
 //   POST Platform/API/CheckToken  Cookie token=T                             message: the token's account
@@ -15,9 +16,9 @@
 //   GET  RFID/GetLastName?startWithString=P   {"Code":0,"Message":"","Data":"P<latestVersion>.apk"}
 //   GET  RFID/DownloadByFileName?fileName=F   the APK bytes when F is a name GetLastName answered, else HTTP 404
 // Codes: 401 missing/unknown token, 403 token of another account, 501 unknown TID, 1001 missing parameter,
-// 1002 unknown account, 1003 wrong verify code, 1004 wrong account or password, 1005 wrong old password.
-// (The app checks the new password's length, strength and confirmation before it sends.) Malformed requests (unknown path, wrong method,
-// bad JSON or AES text) get HTTP 400/404/405.
+// 1002 unknown account, 1003 wrong verify code, 1004 wrong account or password, 1005 wrong old password (the app
+// checks the new password's length, strength and confirmation before it sends). Malformed requests (unknown path,
+// wrong method, bad JSON or AES text) get HTTP 400/404/405.
 // Start: java -Dstandin.keystore=server.p12 -Dstandin.data=stubs/server -Dstandin.outbox=target/standin/outbox
 //        standin.server.RfidServer   (keystore: PKCS12, password changeit)
 package standin.server;
