@@ -116,6 +116,7 @@ public class BlueToothHandlers {
 		try {
 			if (mBluetoothGatt != null) {
 				mBluetoothGatt.disconnect();
+				mBluetoothGatt.close();
 				mBluetoothGatt = null;
 			}
 			Reconnectdevice=device;
@@ -213,6 +214,8 @@ public class BlueToothHandlers {
 								CloseBle();
 								Thread.sleep(1000);
 								OpenBle();
+								// enable() returns before the adapter is on: wait for it (up to 5 s) before the scan
+								for (int i = 0; i < 50 && !mBtAdapter.isEnabled(); i++) Thread.sleep(100);
 								Count = 0;
 								// Clearing Reconnectdevice lets onScanResult set it again from the
 								// scan, matched by this address.
@@ -328,6 +331,7 @@ public class BlueToothHandlers {
 
 	Timer timer;
 	public void TimerStart() {
+		if (timer != null) timer.cancel(); // the timer of a scan still running stops here
 		timer = new Timer();
 		TimerRunCount = 0;
 		// One tick per 100 ms starting at once, so ScanTime 5000 gives 50; the scan stops on the
@@ -499,7 +503,7 @@ public class BlueToothHandlers {
                 broadcastUpdate(intentAction);
                 // Services are discovered on each connect; onServicesDiscovered then turns on TX
                 // notifications.
-                boolean status1=mBluetoothGatt.discoverServices();
+                boolean status1=gatt.discoverServices();
                 isBleDisConnect = false;
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 intentAction = ACTION_GATT_DISCONNECTED;
@@ -677,8 +681,8 @@ public class BlueToothHandlers {
     int maxlength = 2 * 1024;
     public int DataLen1 = 0;
     public int DataLen2 = 0;
-    public int writeindex=0;
-    public int readindex=0;
+    public volatile int writeindex=0;
+    public volatile int readindex=0;
     /**
      * Ring of received packets. Equal indices mean empty, so at most 2047 unread packets fit; at
      * 2048 the indices meet again and the queue reads as empty.

@@ -104,7 +104,7 @@ public class SerialPort_P6017 {
     }
 
     class RecvData_Thread extends Thread {
-        public boolean exit = false;
+        public volatile boolean exit = false;
 
         @Override
         public void run() {

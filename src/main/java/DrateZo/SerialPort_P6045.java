@@ -48,8 +48,9 @@ public class SerialPort_P6045 {
     }
 
     private void LoadThread_start() {
-        // The thread field is never cleared, so init runs once per instance. The same holds for
-        // free.
+        // Init runs once per open: a close clears this field, and an open clears the close thread,
+        // so the next close frees the reader again.
+        this.Closethread = null;
         if (this.Loadthread == null) {
             this.Loadthread = new SerialPort_P6045.LoadThread();
             this.Loadthread.start();
@@ -58,6 +59,7 @@ public class SerialPort_P6045 {
     }
 
     private void CloseThread_start() {
+        this.Loadthread = null;
         if (this.Closethread == null) {
             this.Closethread = new SerialPort_P6045.CloseThread();
             this.Closethread.start();

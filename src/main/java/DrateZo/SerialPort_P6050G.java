@@ -56,7 +56,7 @@ public class SerialPort_P6050G {
     }
 
     class RecvData_Thread extends Thread {
-        public boolean exit = false;
+        public volatile boolean exit = false;
 
         @Override
         public void run() {

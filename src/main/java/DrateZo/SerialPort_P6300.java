@@ -118,9 +118,9 @@ public class SerialPort_P6300 {
     }
 
     public void CloseSerialPort() {
-        // Requires a running client receive thread. If mUHF or the thread is null, this throws
+        // A client receive thread already cleared (a second close) is skipped; a null mUHF throws
         // NullPointerException, which is not caught here.
-        UHFClient.mUHF.recvtagsdata_thread.exit = true;
+        if (UHFClient.mUHF.recvtagsdata_thread != null) UHFClient.mUHF.recvtagsdata_thread.exit = true;
         UHFClient.mUHF.recvtagsdata_thread = null;
         Boolean ret = ShellUtils.checkRootPermission();
         Log.e("TAG", "ret=" + ret);
@@ -142,7 +142,7 @@ public class SerialPort_P6300 {
     }
 
     public void ResetSerialAndPowerOn() {
-        UHFClient.mUHF.recvtagsdata_thread.exit = true;
+        if (UHFClient.mUHF.recvtagsdata_thread != null) UHFClient.mUHF.recvtagsdata_thread.exit = true;
         UHFClient.mUHF.recvtagsdata_thread = null;
         Boolean ret = ShellUtils.checkRootPermission();
         Log.e("TAG", "ret=" + ret);

@@ -119,9 +119,9 @@ public class SerialPort_P6300G {
      */
     public void CloseSerialPort(){
         // 停止标签接收线程
-        UHFClient.mUHF.recvtagsdata_thread.exit = true;
-        // This needs a live receive thread: once the field is null, a second close throws
-        // NullPointerException. The thread is asked to exit but is not waited for.
+        if (UHFClient.mUHF.recvtagsdata_thread != null) UHFClient.mUHF.recvtagsdata_thread.exit = true;
+        // A thread already cleared (a second close) is skipped. The thread is asked to exit but is
+        // not waited for.
         UHFClient.mUHF.recvtagsdata_thread = null;
         Boolean ret = ShellUtils.checkRootPermission();
         Log.e("TAG","ret=" + ret);
@@ -148,7 +148,7 @@ public class SerialPort_P6300G {
      */
     public void ResetSerialAndPowerOn(){
         // 停止标签接收线程
-        UHFClient.mUHF.recvtagsdata_thread.exit = true;
+        if (UHFClient.mUHF.recvtagsdata_thread != null) UHFClient.mUHF.recvtagsdata_thread.exit = true;
         UHFClient.mUHF.recvtagsdata_thread = null;
         Boolean ret = ShellUtils.checkRootPermission();
         Log.e("TAG","ret=" + ret);

@@ -2,9 +2,6 @@
 // callers can use both `models = ..` and `setModels(..)`. Lists are copied, so `mutable` can always change them.
 package com.drake.brv;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -17,12 +14,8 @@ public abstract class ModelsAdapter<VH extends RecyclerView.ViewHolder> extends 
         return models;
     }
 
-    /** Replaces the list and refreshes the RecyclerView; from another thread this is done on the main thread. */
+    /** Replaces the list and refreshes the RecyclerView, on the calling thread (the main thread, as for any view). */
     public void setModels(List<Object> models) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(() -> setModels(models));
-            return;
-        }
         this.models = models == null ? null : new ArrayList<>(models);
         notifyDataSetChanged();
     }

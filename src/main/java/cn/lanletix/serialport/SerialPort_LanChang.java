@@ -43,7 +43,7 @@ public class SerialPort_LanChang {
                 try {
                     byte[] buffer = new byte[1024];
                     int bytesAvailables = SerialPort_LanChang.this.inputStream.available();
-                    int size = SerialPort_LanChang.this.inputStream.read(buffer, 0, bytesAvailables);
+                    int size = SerialPort_LanChang.this.inputStream.read(buffer, 0, Math.min(bytesAvailables, buffer.length));
                     if (size > 0) {
                         byte[] databytes = new byte[size];
                         System.arraycopy(buffer, 0, databytes, 0, size);
@@ -55,6 +55,7 @@ public class SerialPort_LanChang {
                         Thread.sleep(10L);
                     }
                 } catch (Exception e2) {
+                    break; // no port, or it failed: nothing more can be read
                 }
             }
         }

@@ -6,7 +6,7 @@ public class ScrambleTag{
     public static String[][] TagList =new String[99999][2];
     public static int WriteTagIndex=0;
     public static byte[] FnData;
-    public static Boolean IsScrambleTag= false, IsStop= false;
+    public static volatile Boolean IsScrambleTag= false, IsStop= false;
     /*篩選加扰算法IC DLL ID*/
     public native static String WriteDataAlgorithm(byte[] TagEPC);
     /*由篩選加扰算法IC DLL ID取得CRC16||PC||EPC*/

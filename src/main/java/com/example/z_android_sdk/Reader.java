@@ -139,9 +139,9 @@ public class Reader {
 
     public void SetHandle(Context context) {
         _handle = context;
-        // _bles exists only after LoadSerialPort ran for "BlueTooth". For every other type this
-        // line throws.
-        _bles._handle = context;
+        // _bles exists only after LoadSerialPort ran for "BlueTooth"; other types keep only the
+        // context.
+        if (_bles != null) _bles._handle = context;
     }
 
     public void LoadSerialPort()
@@ -584,11 +584,10 @@ public class Reader {
     }
 
     /**
-     * Releases the port of this type and the UHF client.
+     * Releases the port of this type. The UHF client stays, for this reader's next connection.
      */
     public void Disconnect() {
         CloseSerialPort();
-        UHFClient.Disconnect();
     }
 
     /**

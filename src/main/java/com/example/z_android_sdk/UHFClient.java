@@ -8,8 +8,8 @@ public class UHFClient {
     public static UHF mUHF = null;
 
     /**
-     * Builds mUHF and opens its transfer. Exceptions are swallowed, so callers never see an open
-     * failure.
+     * Builds mUHF and opens its transfer once, and keeps that client until Disconnect. A failed open
+     * is swallowed and leaves the instance null, so the next call tries again.
      */
     public static UHFClient getInstance()
     {
@@ -18,6 +18,7 @@ public class UHFClient {
             if (instance == null) {
                 mUHF = new UHF();
                 mUHF.transfer_open(mUHF);
+                instance = new UHFClient();
             }
         }
         catch (Exception ex)

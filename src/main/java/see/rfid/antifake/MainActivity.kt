@@ -40,6 +40,12 @@ class MainActivity : BaseActivity() {
         initSound()
     }
 
+    override fun onDestroy() {
+        soundPool?.release()
+        soundPool = null
+        super.onDestroy()
+    }
+
     private fun initSound() {
         soundPool =
             SoundPool.Builder().setMaxStreams(10).setAudioAttributes(

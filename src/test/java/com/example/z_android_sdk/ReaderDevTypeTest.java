@@ -13,6 +13,7 @@ import com.falconroid.comm.CommPort;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -62,6 +63,7 @@ public class ReaderDevTypeTest {
             String name = (String) type[0];
             Reader reader = new Reader(name);
             assertEquals(name, type[1], Reader._DevType);
+            reader.SetHandle(RuntimeEnvironment.getApplication()); // no BLE handler to hand it to
             ReaderTest.Events events = new ReaderTest.Events();
             reader.SetCallBack(events);
 
@@ -78,6 +80,30 @@ public class ReaderDevTypeTest {
             await(() -> !device.inventoryRunning());
             await(() -> !portThreadsRunning());
         }
+    }
+
+    @Test
+    public void portsTakeABacklogASecondCloseAndAMissingDevice() throws Exception {
+        ReaderDevice device = ReaderDevice.install();
+        for (int i = 0; i < 100; i++) { // each round of reports is longer than the LC driver's 1024-byte buffer
+            device.tags.add(new ReaderDevice.Tag(String.format("E2801170000002AB%08X", i), "E2801170200010AB12345678"));
+        }
+        Reader lc = new Reader("LC");
+        ReaderTest.Events events = new ReaderTest.Events();
+        lc.SetCallBack(events);
+        assertTrue(lc.UHF_CMD((byte) 0x17, new Multi_query_epc()));
+        await(() -> events.tags.size() > 200);
+        lc.CloseSerialPort();
+
+        for (String type : new String[]{"P6300-511", "P6300G-442"}) {
+            Reader reader = new Reader(type);
+            reader.CloseSerialPort();
+            reader.CloseSerialPort(); // a second close passes over the receive thread already gone
+        }
+
+        ReaderDevice.uninstall(); // no reader on the port: the LC receive thread ends instead of spinning
+        new Reader("LC");
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().contains("LanChang")));
     }
 
     @Test

@@ -3,9 +3,14 @@ package com.example.z_android_sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 
 import com.example.AnalysisTools.Conversion;
 
@@ -103,6 +108,13 @@ public class ReaderTest {
         reader._bles.disconnect();
         reader.Disconnect();
         assertFalse(reader._bles.isBtnConnect);
+
+        BluetoothDevice dev = reader._bles.GetBleList().get(0);
+        reader._bles.ConnectDev(dev);
+        reader._bles.ConnectDev(dev); // connecting again releases the GATT client held before
+        List<BluetoothGatt> gatts = shadowOf(dev).getBluetoothGatts();
+        assertTrue(shadowOf(gatts.get(gatts.size() - 2)).isClosed());
+        reader._bles.disconnect();
     }
 
     @Test
@@ -150,7 +162,10 @@ public class ReaderTest {
             reader.GET_SEND_DATA(code, null);
             assertFalse(reader.Get_JudgeThreadRemark());
         }
-        UHFClient.mUHF = null;
+        uhf.api.UHF uhf = UHFClient.mUHF;
+        assertNotNull(UHFClient.getInstance()); // the client the reader opened, kept and not opened again
+        assertSame(uhf, UHFClient.mUHF);
+        UHFClient.Disconnect();
         assertFalse(reader.SetDevType(0));
     }
 }

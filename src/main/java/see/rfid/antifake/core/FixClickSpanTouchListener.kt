@@ -23,14 +23,15 @@ class FixClickSpanTouchListener : View.OnTouchListener {
                 mLastActionDownTime = System.currentTimeMillis()
             } else {
                 // Any event after DOWN is timed here, MOVE included. Holding past the long-press
-                // timeout fires a long click before UP, and the reset to -1 stops it firing twice.
+                // timeout fires a long click before UP, and the reset to -1 stops it firing twice
+                // and stops the UP after it from clicking too.
                 val elapsedMillisFromUpToDown = System.currentTimeMillis()
                 if (mLastActionDownTime != -1L && elapsedMillisFromUpToDown - mLastActionDownTime >= ViewConfiguration.getLongPressTimeout()) {
                     // it is a long click
                     mLastActionDownTime = -1
                     return v.performLongClick()
                 }
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP && mLastActionDownTime != -1L) {
                     if (text is Spanned) {
                         // Turns view coordinates into text-layout coordinates, e.g. x 120 with
                         // left padding 20 and scrollX 0 gives 100.

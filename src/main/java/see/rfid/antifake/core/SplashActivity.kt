@@ -2,6 +2,7 @@ package see.rfid.antifake.core
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.drake.net.Post
 import com.drake.net.utils.scopeNetLife
 import see.rfd.door.models.DoorInfoResult
@@ -16,12 +17,13 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any failure reading or decrypting the stored token clears it; finally always opens
-        // MainActivity and closes this screen.
+        // MainActivity and closes this screen. The check is bound to the process, not to this
+        // screen, so closing the screen does not cancel it.
         try {
             val ciphertext = DoorApp.defaultDataStore.getString("token", "")
             val token = EncryptUtil.aesDecrypt(ciphertext)
             if (!token.isNullOrEmpty()) {
-                scopeNetLife {
+                ProcessLifecycleOwner.get().scopeNetLife {
                     // The token goes both in the cookie and as a URL parameter; a failed check
                     // empties the stored token.
                     val result =  Post<DoorInfoResult>("Platform/API/CheckToken") {

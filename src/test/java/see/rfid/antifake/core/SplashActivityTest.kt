@@ -28,12 +28,13 @@ class SplashActivityTest {
         MainFragment.working = false
     }
 
-    /** Starts the splash screen with [token] saved; returns the activity it started. */
+    /** Starts the splash screen with [token] saved, closes it as Android does once it finishes; returns the activity it started. */
     private fun splash(token: String): MainActivity {
         DoorApp.defaultDataStore.putString("token", EncryptUtil.aesEncrypt(token))
         val app = RuntimeEnvironment.getApplication()
-        val started = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertTrue(started.isFinishing)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()

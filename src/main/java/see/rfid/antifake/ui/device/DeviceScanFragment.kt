@@ -132,13 +132,12 @@ class DeviceScanFragment : Fragment(R.layout.device_scan_fragment) {
                         // Only devices whose name starts with "02" are listed
                         if (bleDevice.name.startsWith("02")) {
 
-                            // Rows are keyed by MAC address, so a device that advertises again
-                            // updates its row instead of adding a duplicate.
-                            val index = binding.recyclerView.bindingAdapter.mutable
-                                .indexOfFirst { (it as RFIDDeivce).address == bleDevice.mac }
-
-                            // Adapter list changes and notifications are made on the main thread.
+                            // Adapter list reads, changes and notifications are made on the main thread.
                             withContext(Dispatchers.Main) {
+                                // Rows are keyed by MAC address, so a device that advertises again
+                                // updates its row instead of adding a duplicate.
+                                val index = binding.recyclerView.bindingAdapter.mutable
+                                    .indexOfFirst { (it as RFIDDeivce).address == bleDevice.mac }
                                 if (index != -1) {
                                     // Replacing the entry with the latest BleDevice keeps the
                                     // shown RSSI current.

@@ -77,6 +77,12 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
         MainActivity.instance.startActivity(restartIntent)
     }
 
+    override fun onDestroy() {
+        // Power reads and writes still running would touch the views of a closed screen.
+        readThread.cancel()
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (powers.isEmpty()) (5..30).forEach { it ->
@@ -125,9 +131,8 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                             )
                             request.perform<DoorInfoResult>(DoorInfoResult::class.java)
                         } catch (e: SocketException) {
-                            // A socket failure is rethrown as a cancellation, so it surfaces as a
-                            // cancelled job instead of a socket error.
-                            throw CancellationException()
+                            // A socket failure is rethrown as it is, so the catch below shows it.
+                            throw e
                         }
                     }.await()
                     // Reached only when the request returned without throwing.
@@ -207,9 +212,8 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                         request.param("startWithString", "盼盼防伪")
                         request.perform<String>(String::class.java)
                     } catch (e: SocketException) {
-                        // A dropped socket is turned into a cancellation instead of reaching the
-                        // catch block as a socket error.
-                        throw CancellationException()
+                        // A dropped socket reaches the catch block as the error it is.
+                        throw e
                     }
                 }.await()
                 // The body is read as a raw string and parsed here with Gson rather than by the
@@ -255,7 +259,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                     .isDestroyOnDismiss(true)
                     .asCenterList("选择要设置的功率",
                         powers.toTypedArray(), OnSelectListener { pos, text ->
-                            loadingView.setTitle("设置功率中")
+                            loadingView.setTitle("设置功率中").show()
                             readThread.launch {
                                 // A result of -1 is treated as failure. Any other value is the
                                 // power to display.
@@ -263,6 +267,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                                 // The reader call runs on the IO scope, so views are updated back
                                 // on the main thread.
                                 withContext(Dispatchers.Main) {
+                                    loadingView.dismiss()
                                     if (p != -1) {
                                         showSuccessToast(
                                             this@DeviceSettingFragment,

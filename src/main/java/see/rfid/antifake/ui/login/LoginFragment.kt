@@ -33,6 +33,7 @@ import kotlinx.coroutines.isActive
 import see.rfd.door.models.Account
 import see.rfd.door.models.DoorInfoResult
 import see.rfd.door.utils.FragmentViewBindingDelegate
+import see.rfid.antifake.BuildConfig
 import see.rfid.antifake.MainActivity
 import see.rfid.antifake.R
 import see.rfid.antifake.core.DoorApp
@@ -144,8 +145,8 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                 !binding.cbAgree.isChecked -> {
                     showErrorToast("登录需同意 示例防伪APP隐私政策")
                 }
-                //测试账号直接进入
-                pinCode == "TEST_VERIFY_CODE" && username == "test" && password == "TEST_PASSWORD" -> {
+                //测试账号直接进入(仅调试版)
+                BuildConfig.DEBUG && pinCode == "TEST_VERIFY_CODE" && username == "test" && password == "TEST_PASSWORD" -> {
                     loadingView.setTitle("登录...").show()
                     loadingView.delayDismissWith(2000L) {
                         findNavController().navigate(R.id.action_loginFragment_to_mainFragment)
@@ -161,7 +162,6 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                         }.await()
 
                         DoorApp.defaultDataStore.putString("username", EncryptUtil.aesEncrypt(binding.etUsername.text.toString()))
-                        DoorApp.defaultDataStore.putString("token", EncryptUtil.aesEncrypt(tokenResult.message.toString()))
 
                         val needChangeResult = post<DoorInfoResult>("Platform/API/PasswordNeedToChange") {
                             addHeader("Accept", "application/json")
@@ -174,8 +174,11 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                             val data = Bundle()
                             data.putString("account", username)
                             data.putBoolean("reLaunch", true)
+                            // 令牌只交给改密页面, 不保存: 未改密码时重启仍需登录
+                            data.putString("token", tokenResult.message.toString())
                             this@throttleClick.findNavController().navigate(R.id.action_loginFragment_to_passwordFragment, data)
                         } else {
+                            DoorApp.defaultDataStore.putString("token", EncryptUtil.aesEncrypt(tokenResult.message.toString()))
                             this@throttleClick.findNavController().navigate(R.id.action_loginFragment_to_mainFragment)
                         }
 
@@ -190,7 +193,7 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
         }
     }
 
-    //在 IO 线程发起 POST 请求, 连接断开时按取消处理
+    //在 IO 线程发起 POST 请求, 连接断开时抛出原异常, 由 catch 提示
     private inline fun <reified M> CoroutineScope.post(
         path: String,
         noinline block: SimpleBodyRequest.Api.() -> Unit
@@ -207,7 +210,7 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                 block(api)
                 api.perform<M>(M::class.java)
             } catch (e: SocketException) {
-                throw CancellationException()
+                throw e
             }
         }
     }

@@ -81,9 +81,9 @@ class PasswordFragment : Fragment(R.layout.password_fragment) {
             scopeDialog {
                 val result = Post<DoorInfoResult>("Platform/API/ChangePassword") {
                     addHeader("Accept","application/json")
-                    // The token is stored encrypted, so it is decrypted before going into the
-                    // cookie.
-                    addHeader("Cookie","token=${EncryptUtil.aesDecrypt(DoorApp.defaultDataStore.getString("token", ""))}")
+                    // The login screen hands in the token of a forced change (not stored yet);
+                    // otherwise the stored one is decrypted before going into the cookie.
+                    addHeader("Cookie","token=${requireArguments().getString("token") ?: EncryptUtil.aesDecrypt(DoorApp.defaultDataStore.getString("token", ""))}")
                     // All four fields, including the confirmation, are sent AES-encrypted.
                     body(JsonBody(gson.toJson(Password(EncryptUtil.aesEncrypt(account), EncryptUtil.aesEncrypt(oldPassword), EncryptUtil.aesEncrypt(newPassword), EncryptUtil.aesEncrypt(confirmPassword)))))
                 }.await()

@@ -55,13 +55,13 @@ suspend fun MainFragment.blueToothVoltageNewUpdate(
         if (MainFragment.voltage_0 != voltSeg0) {
             MainFragment.voltage_0 = voltSeg0
         }
-        // A voltage exactly equal to a threshold matches no branch and keeps the old powerState;
-        // with thresholds 30/20/10, a voltage of 20 leaves it unchanged.
-        if (MainFragment._voltage > MainFragment.voltage_2) {
+        // A voltage exactly equal to a threshold belongs to the level above it; with thresholds
+        // 30/20/10, a voltage of 20 is medium.
+        if (MainFragment._voltage >= MainFragment.voltage_2) {
             MainFragment.powerState = "电量充足"
-        } else if (MainFragment.voltage_1 + 1 <= MainFragment._voltage && MainFragment.voltage_2 > MainFragment._voltage) {
+        } else if (MainFragment.voltage_1 <= MainFragment._voltage && MainFragment.voltage_2 > MainFragment._voltage) {
             MainFragment.powerState = "电量中等"
-        } else if (MainFragment.voltage_0 + 1 <= MainFragment._voltage && MainFragment.voltage_1 > MainFragment._voltage) {
+        } else if (MainFragment.voltage_0 <= MainFragment._voltage && MainFragment.voltage_1 > MainFragment._voltage) {
             MainFragment.powerState = "电量低"
         } else if (MainFragment._voltage < MainFragment.voltage_0) {
             MainFragment.powerState = "电量告警"

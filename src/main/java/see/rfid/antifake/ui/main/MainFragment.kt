@@ -28,6 +28,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import see.rfd.door.models.RFIDDeivce
 import see.rfd.door.utils.FragmentViewBindingDelegate
@@ -428,12 +429,12 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
             }
 
             // Reading is stopped before the link is opened and started again afterwards. The link
-            // opens only when no code 0 read is in progress.
+            // opens only when no code 0 read is in progress and there is a link.
             R.id.item_btn.onClick {
                 if (checkConnect()) {
                     stopRead()
                 }
-                if (!readUsering) {
+                if (!readUsering && qrcodeUrl != null) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(qrcodeUrl)
                     startActivity(intent)
@@ -456,7 +457,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("开始读取防伪标签...")
                 .create()
-                .show()
+                .apply { show(); this@onLoading.postDelayed({ dismiss() }, 1500) }
         }
         binding.state.showEmpty()
     }
@@ -495,12 +496,14 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
     }
 
     /**
-     * The BLE link is dropped only if it is connected. Companion state is not reset here.
+     * The BLE link is dropped only if it is connected, and running reader work is cancelled.
+     * Companion state is not reset here.
      */
     override fun onDestroy() {
         if (ReaderController._bles.isBtnConnect) {
             ReaderController._bles.disconnect()
         }
+        bleThread.cancel()
         super.onDestroy()
     }
 

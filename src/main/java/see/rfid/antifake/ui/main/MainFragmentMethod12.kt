@@ -53,7 +53,8 @@ internal suspend fun MainFragment.method12(scope: CoroutineScope, chip: Chip) {
             get.urlParam("macaddress", MainFragment.macaddress)
             get.perform(DoorInfoResult::class.java)
         } catch (ex: SocketException) {
-            throw CancellationException()
+            // A dropped connection stays an error, so the caller's catch shows it.
+            throw ex
         }
     }.await()
     withContext(Dispatchers.IO) {
@@ -101,7 +102,7 @@ internal suspend fun MainFragment.method12(scope: CoroutineScope, chip: Chip) {
             withContext(Dispatchers.Main) {
                 showInfos(Ref.ObjectRef<List<KeyValueInfo>>().also { it.element = list })
             }
-        } else {
+        } else withContext(Dispatchers.Main) {
             binding.recyclerView.bindingAdapter.models =
                 listOf(KeyValueInfo(key = "错误信息", value = "没有匹配的产品信息", queryState = QueryState.Error))
             binding.state.showError()

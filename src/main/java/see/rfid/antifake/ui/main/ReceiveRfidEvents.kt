@@ -2,6 +2,7 @@ package see.rfid.antifake.ui.main
 
 import com.drake.channel._channel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.consume
 import see.rfd.door.models.RFIDDeivce
 
 /**
@@ -13,7 +14,8 @@ import see.rfd.door.models.RFIDDeivce
 suspend inline fun CoroutineScope.receiveRfidEvents(
     vararg tags: String,
     crossinline block: suspend CoroutineScope.(Any) -> Unit
-) = _channel.openSubscription().iterator().let { iterator ->
+) = _channel.openSubscription().consume { // the subscription is cancelled when the loop ends
+    val iterator = iterator()
     while (iterator.hasNext()) {
         val bus = iterator.next()
         // Events of any other type are skipped. An empty tags list accepts every tag. The loop

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import see.rfid.antifake.AppTestSupport.current
 import see.rfid.antifake.AppTestSupport.startMain
 import see.rfid.antifake.AppTestSupport.toast
@@ -87,17 +88,15 @@ class LoginFragmentTest {
     }
 
     @Test
-    fun wrongPasswordShowsServerMessageAndTestAccountSkipsServer() {
+    fun wrongPasswordShowsServerMessageAndTestAccountNeedsTheServer() {
         logIn(a, "demo", "Wrong1234")
         waitFor { toast() == "操作出错: 账号或密码错误" }
         assertEquals("", DoorApp.defaultDataStore.getString("token", ""))
-        logIn(a, "test", "TEST_PASSWORD", "TEST_VERIFY_CODE")
-        val loading = ShadowDialog.getLatestDialog()
-        assertTrue(loading.isShowing)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
+        ShadowToast.reset()
+        logIn(a, "test", "TEST_PASSWORD", "TEST_VERIFY_CODE") // the built-in test account opens nothing in a release build
+        waitFor { toast() == "操作出错: 账号或密码错误" }
         assertTrue(current(a) is LoginFragment)
-        waitFor { current(a) is MainFragment }
-        assertFalse(loading.isShowing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -25,6 +25,7 @@ import see.rfid.antifake.ui.login.LoginFragmentTest.Companion.logIn
 import see.rfid.antifake.ui.login.LoginFragmentTest.Companion.tap
 import see.rfid.antifake.ui.login.LoginFragmentTest.Companion.v
 import see.rfid.antifake.ui.main.MainFragment
+import see.rfid.antifake.utils.EncryptUtil
 
 /** A8 change password (and A4's must-change branch that leads there). Changes fresh's password once per server run. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +75,7 @@ class PasswordFragmentTest {
         assertEquals("操作出错: 需要修改密码才可登录", toast())
         assertEquals("fresh", a.v<EditText>(R.id.et_username).text.toString())
         assertTrue(current(a)!!.requireArguments().getBoolean("reLaunch"))
+        assertEquals("", EncryptUtil.aesDecrypt(DoorApp.defaultDataStore.getString("token", ""))) // a restart asks for the login again
         change(a, "Fresh1234", "Fresh5678")
         waitFor { DoorApp.defaultDataStore.getString("token", null) == "" }
         val launch = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -16,12 +17,15 @@ import com.drake.brv.utils.bindingAdapter
 import com.drake.channel.EventChannel
 import com.drake.channel._channel
 import com.drake.channel.sendEvent
+import com.drake.net.NetConfig
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.hjq.bar.TitleBar
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import java.time.Duration
 import kotlinx.coroutines.channels.ReceiveChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -130,13 +134,17 @@ class MainFragmentTest {
         waitFor { list.adapter!!.itemCount == 1 }
         val other = adapter.getRemoteDevice("11:22:33:44:55:66").also { shadowOf(it).setName("AB-READER") }
         val again = adapter.getRemoteDevice(ReaderDevice.ADDRESS)
+        val twin = adapter.getRemoteDevice("02:00:00:00:00:02").also { shadowOf(it).setName("02-TWIN") }
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
             it.onScanResult(1, ScanResult(other, null, -40, 0))
             it.onScanResult(1, ScanResult(again, null, -41, 0))
+            it.onScanResult(1, ScanResult(twin, null, -50, 0)) // two adverts close together: still one row
+            it.onScanResult(1, ScanResult(twin, null, -51, 0))
         }
         val row = { list.findViewHolderForAdapterPosition(0)!!.itemView }
-        waitFor { row().findViewById<TextView>(R.id.rssi_tv).text == "RSSI: -41" }
-        assertEquals(1, list.adapter!!.itemCount)
+        waitFor { row().findViewById<TextView>(R.id.rssi_tv).text == "RSSI: -41" && list.adapter!!.itemCount >= 2 }
+        repeat(10) { waitFor { true }; Thread.sleep(20) }
+        assertEquals(2, list.adapter!!.itemCount)
         assertEquals(ReaderDevice.NAME, row().findViewById<TextView>(R.id.name_tv).text)
         current(activity)!!.requireView().findViewById<TitleBar>(R.id.title_bar).rightView.performClick() // rescan
         assertEquals(0, list.adapter!!.itemCount)
@@ -190,6 +198,8 @@ class MainFragmentTest {
         assertTrue(MainFragment.working)
         assertEquals("停止扫描", main.tab(0).text)
         waitFor { stateText(main) == "正在扫描防伪标签..." }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the start tip goes by itself
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<QMUITipDialog>().none { it.isShowing })
 
         ShadowAlertDialog.reset()
         main.tab(1).performClick() // no disconnecting while scanning
@@ -233,6 +243,11 @@ class MainFragmentTest {
         main.tab(0).performClick()
         waitFor { rows().size == 1 }
         assertEquals("错误信息" to "防伪标签未找到对应产品信息", rows()[0].key to rows()[0].value)
+
+        main.tab(0).performClick() // stop, then scan again with the server out of reach
+        NetConfig.host = "https://web.rfid-service.example:1/CS/"
+        main.tab(0).performClick()
+        waitFor { rows().singleOrNull()?.value == "请求发生错误" }
     }
 
     @Test

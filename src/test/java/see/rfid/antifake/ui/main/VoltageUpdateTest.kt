@@ -25,9 +25,9 @@ class VoltageUpdateTest {
 
     @Test
     fun powerStateByThreshold() {
-        // A voltage equal to a threshold keeps the previous state (each follows a state neither side would give).
-        val expected = listOf(31 to "电量充足", 20 to "电量充足", 25 to "电量中等", 10 to "电量中等",
-            15 to "电量低", 30 to "电量低", 9 to "电量告警")
+        // A voltage equal to a threshold belongs to the level above it (each comes after another level, so a kept state shows).
+        val expected = listOf(31 to "电量充足", 20 to "电量中等", 25 to "电量中等", 10 to "电量低",
+            15 to "电量低", 30 to "电量充足", 9 to "电量告警")
         for ((voltage, state) in expected) {
             report(0, voltage)
             assertEquals("voltage $voltage", state, MainFragment.powerState)
