@@ -28,11 +28,12 @@ class SplashActivityTest {
         MainFragment.working = false
     }
 
-    /** Starts the splash screen with [token] saved, closes it as Android does once it finishes; returns the activity it started. */
+    /** Starts the splash screen with [token] saved and, as Android does with a screen that finishes while it is
+     *  created, destroys it without starting it; returns the activity it started. */
     private fun splash(token: String): MainActivity {
         DoorApp.defaultDataStore.putString("token", EncryptUtil.aesEncrypt(token))
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).create()
         assertTrue(controller.get().isFinishing)
         controller.destroy()
         val next = shadowOf(app).nextStartedActivity
