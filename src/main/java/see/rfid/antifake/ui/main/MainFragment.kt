@@ -527,8 +527,8 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         secondLevel: Int,
         thirdLevel: Int
     ) {
-        // Reader callbacks are handed to the IO scope, so blueToothVoltageNewUpdate and method1 run off
-        // the callback thread.
+        // Reader callbacks are handed to the IO scope, so blueToothVoltageNewUpdate and handleTagReport
+        // run off the callback thread.
         bleThread.launch {
             blueToothVoltageNewUpdate(firstStatus, voltage, firstLevel, secondLevel, thirdLevel, secondStatus)
         }
@@ -547,7 +547,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         // Each packet gets its own coroutine on Dispatchers.IO. Their order of handling is
         // therefore not guaranteed to follow the order they arrived in.
         bleThread.launch {
-            method1(bytes)
+            handleTagReport(bytes)
         }
     }
 

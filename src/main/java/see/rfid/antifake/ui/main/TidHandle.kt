@@ -9,7 +9,7 @@ import see.rfd.door.models.Chip
 class TidHandle {
 
     // null when the bytes are too short to hold a report; TID is "" when the report carries none.
-    fun method(bytes: ByteArray): Chip? {
+    fun parse(bytes: ByteArray): Chip? {
         if (bytes.size < 2) return null
         val epcEnd = 2 + Conversion.calculate_pc(bytes[0], bytes[1])
         val rssiStart = bytes.size - 3

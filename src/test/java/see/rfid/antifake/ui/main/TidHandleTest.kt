@@ -13,13 +13,13 @@ class TidHandleTest {
     @Test
     fun reportWithAndWithoutTid() {
         val tid = "E2801170200010AB12345678"
-        assertEquals(Chip(epc, tid, "-65.4", 0x3000), TidHandle().method(bytes("3000$epc${tid}FD7201")))
-        assertEquals(Chip(epc, "", "-65.4", 0x3000), TidHandle().method(bytes("3000${epc}FD7201")))
+        assertEquals(Chip(epc, tid, "-65.4", 0x3000), TidHandle().parse(bytes("3000$epc${tid}FD7201")))
+        assertEquals(Chip(epc, "", "-65.4", 0x3000), TidHandle().parse(bytes("3000${epc}FD7201")))
     }
 
     @Test
     fun tooShortGivesNull() {
-        assertNull(TidHandle().method(bytes("30")))
-        assertNull(TidHandle().method(bytes("3000E280FD7201")))
+        assertNull(TidHandle().parse(bytes("30")))
+        assertNull(TidHandle().parse(bytes("3000E280FD7201")))
     }
 }

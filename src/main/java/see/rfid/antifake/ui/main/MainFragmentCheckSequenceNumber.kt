@@ -30,7 +30,7 @@ import see.rfid.antifake.core.DoorApp
 import see.rfid.antifake.utils.EncryptUtil
 import see.rfid.antifake.utils.QRCodeEncoder2
 
-internal suspend fun MainFragment.method12(scope: CoroutineScope, chip: Chip) {
+internal suspend fun MainFragment.checkSequenceNumber(scope: CoroutineScope, chip: Chip) {
     val cehError = scope.coroutineContext[CoroutineExceptionHandler]
     val data = scope.async(Dispatchers.IO+ SupervisorJob()) {
         if (!isActive) throw CancellationException()

@@ -10,8 +10,8 @@ import see.rfd.door.models.QueryState
 import see.rfid.antifake.MainActivity
 import see.rfid.antifake.network.getErrorMessage
 
-internal suspend fun MainFragment.method1(bs: ByteArray) {
-    val chip: Chip? = tagHandle.method(bs)
+internal suspend fun MainFragment.handleTagReport(bs: ByteArray) {
+    val chip: Chip? = tagHandle.parse(bs)
     MainActivity.instance.playSound(1);
     if (!currentChip.isNullOrEmpty()) {
         return
@@ -34,7 +34,7 @@ internal suspend fun MainFragment.method1(bs: ByteArray) {
         checkAuthentic()
     }
     scopeNetLife{ // 协程域
-        method12(this, chip)
+        checkSequenceNumber(this, chip)
     }.catch { // 处理异常
         binding.recyclerView.bindingAdapter.models = listOf(KeyValueInfo(key = "错误信息", value = getErrorMessage(it), queryState = QueryState.Error))
         binding.state.showError()
