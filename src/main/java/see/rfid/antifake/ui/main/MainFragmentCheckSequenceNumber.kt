@@ -13,7 +13,6 @@ import com.yanzhenjie.kalle.simple.cache.CacheMode
 import java.net.SocketException
 import java.util.Locale
 import java.util.concurrent.CancellationException
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -100,7 +99,7 @@ internal suspend fun MainFragment.checkSequenceNumber(scope: CoroutineScope, chi
                 )
             }
             withContext(Dispatchers.Main) {
-                showInfos(Ref.ObjectRef<List<KeyValueInfo>>().also { it.element = list })
+                showInfos(list)
             }
         } else withContext(Dispatchers.Main) {
             binding.recyclerView.bindingAdapter.models =

@@ -1,11 +1,10 @@
 package see.rfid.antifake.ui.main
 
 import com.drake.brv.utils.getBindingAdapter
-import kotlin.jvm.internal.Ref
 import see.rfd.door.models.KeyValueInfo
 
-fun MainFragment.showInfos(infos: Ref.ObjectRef<List<KeyValueInfo>>) {
+fun MainFragment.showInfos(infos: List<KeyValueInfo>) {
     // Models are replaced before showContent, so the list is already filled when shown.
-    binding.recyclerView.getBindingAdapter().setModels(infos.element)
+    binding.recyclerView.getBindingAdapter().setModels(infos)
     binding.state.showContent()
 }
