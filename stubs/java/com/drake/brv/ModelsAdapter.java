@@ -1,5 +1,5 @@
-// Stand-in for BRV's model list (com.drake.brv): the list of a BindingAdapter, written in Java so that Kotlin
-// callers can use both `models = ..` and `setModels(..)`. Lists are copied, so `mutable` can always change them.
+// Stand-in for BRV's model list (com.drake.brv): the list of a BindingAdapter (`models`, `mutable`). Lists are
+// copied, so `mutable` can always change them.
 package com.drake.brv;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -1,5 +1,5 @@
 // Stand-in for BRV's RecyclerView helpers (com.drake.brv.utils): linear(), setup { } and the BindingAdapter
-// of a RecyclerView, read as the property `bindingAdapter` or the function `getBindingAdapter()`.
+// of a RecyclerView (`bindingAdapter`).
 package com.drake.brv.utils
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,6 +20,3 @@ fun RecyclerView.setup(block: BindingAdapter.(RecyclerView) -> Unit): BindingAda
 
 val RecyclerView.bindingAdapter: BindingAdapter
     get() = adapter as? BindingAdapter ?: throw IllegalStateException("RecyclerView has no BindingAdapter: call setup first")
-
-@JvmName("requireBindingAdapter")
-fun RecyclerView.getBindingAdapter(): BindingAdapter = bindingAdapter

@@ -101,7 +101,7 @@ suspend fun MainFragment.blueToothVoltageNewUpdate(
                 qrcodeUrl = null
                 if (binding.recyclerView.bindingAdapter.models != null && binding.recyclerView.bindingAdapter.models!!.size > 0) {
                     //重置recycle
-                    binding.recyclerView.bindingAdapter.setModels(emptyList<Any>())
+                    binding.recyclerView.bindingAdapter.models = emptyList<Any>()
                 }
             } else {
                 progressStop()

@@ -1,12 +1,12 @@
 package see.rfid.antifake.ui.main
 
-import com.drake.brv.utils.getBindingAdapter
+import com.drake.brv.utils.bindingAdapter
 import see.rfd.door.models.KeyValueInfo
 import see.rfd.door.models.QueryState
 
 fun MainFragment.showError() {
     // Replaces all models with one error row, so earlier results do not stay visible.
-    binding.recyclerView.getBindingAdapter().setModels(
+    binding.recyclerView.bindingAdapter.models =
         listOf(
             KeyValueInfo(
                 "错误信息",
@@ -14,6 +14,5 @@ fun MainFragment.showError() {
                 QueryState.Error
             )
         )
-    )
     binding.state.showError()
 }
