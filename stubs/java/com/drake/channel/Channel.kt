@@ -1,4 +1,4 @@
-// Stand-in for drake Channel's event bus: sendEvent (as a function and as an extension) hands an event
+// Stand-in for drake Channel's event bus: sendEvent hands an event
 // with an optional tag to every open subscription of _channel; receiveEvent and receiveEventLive
 // deliver the events of one type (and of the given tags; none given means any tag) on the main thread
 // until the owner is destroyed, receiveEventLive only while the owner is at least STARTED.
@@ -34,10 +34,6 @@ class EventChannel internal constructor() {
 val _channel = EventChannel()
 
 fun sendEvent(event: Any, tag: String? = null) = _channel.send(ChannelEvent(event, tag))
-
-/** Sends this object without a tag (no tag parameter, so that sendEvent("text") inside a class
- * still picks the function above rather than this with the class as receiver). */
-fun Any.sendEvent() = sendEvent(this, null)
 
 inline fun <reified T : Any> LifecycleOwner.receiveEvent(
     vararg tags: String?,

@@ -95,7 +95,7 @@ class DeviceScanFragment : Fragment(R.layout.device_scan_fragment) {
                     MainFragment.ReaderController._bles.ConnectDev(getModel<RFIDDeivce>().device.device)
 
                     // The event is sent only after ConnectDev returns without throwing.
-                    getModel<RFIDDeivce>().sendEvent()
+                    sendEvent(getModel<RFIDDeivce>())
 
                     pd.dismiss()
 
