@@ -32,14 +32,6 @@ fun Fragment.showErrorToast(message: String, title: String = "操作出错") {
     )
 }
 
-@JvmName("showSuccessToastOf")
-fun showSuccessToast(fragment: Fragment, message: String, title: String = "操作成功") =
-    fragment.showSuccessToast(message, title)
-
-@JvmName("showErrorToastOf")
-fun showErrorToast(fragment: Fragment, message: String, title: String = "操作出错") =
-    fragment.showErrorToast(message, title)
-
 /**
  * The default font also calls requireActivity when the function is called, so an attached fragment
  * is needed even with no arguments. style goes straight to MotionToast, e.g. "SUCCESS", "FAILED"

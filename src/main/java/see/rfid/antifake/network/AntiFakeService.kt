@@ -37,6 +37,3 @@ fun Throwable.getErrorMessage(): String = when (this) {
     else ->
         "请求发生错误"
 }
-
-@JvmName("errorMessageOf")
-fun getErrorMessage(t: Throwable): String = t.getErrorMessage()

@@ -14,10 +14,10 @@ class ErrorMessageTest {
     @Test
     fun eachBranchText() {
         val r = Request(RequestMethod.POST, "x")
-        assertEquals("账号不存在", getErrorMessage(ResponseException(1002, "账号不存在", r)))
-        assertEquals("网络错误,请检查网络", getErrorMessage(SocketTimeoutException()))
-        assertEquals("请求参数错误", getErrorMessage(RequestParamsException(404, r)))
-        assertEquals("服务器异常错误", getErrorMessage(ServerResponseException(502, r)))
-        assertEquals("请求发生错误", getErrorMessage(IllegalStateException("x")))
+        assertEquals("账号不存在", ResponseException(1002, "账号不存在", r).getErrorMessage())
+        assertEquals("网络错误,请检查网络", SocketTimeoutException().getErrorMessage())
+        assertEquals("请求参数错误", RequestParamsException(404, r).getErrorMessage())
+        assertEquals("服务器异常错误", ServerResponseException(502, r).getErrorMessage())
+        assertEquals("请求发生错误", IllegalStateException("x").getErrorMessage())
     }
 }

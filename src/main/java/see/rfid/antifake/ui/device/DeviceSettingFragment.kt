@@ -137,7 +137,6 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                     }.await()
                     // Reached only when the request returned without throwing.
                     showSuccessToast(
-                        this@DeviceSettingFragment,
                         "蓝牙设备绑定成功"
                     )
                 }.catch { t ->
@@ -145,9 +144,9 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                         // If the failure is not a ResponseException, the cast throws and the inner
                         // catch shows the failure's own message.
                         val e = t as ResponseException
-                        showErrorToast(this@DeviceSettingFragment, e.msg)
+                        showErrorToast(e.msg)
                     } catch (e: Exception) {
-                        showErrorToast(this@DeviceSettingFragment, t.message.toString())
+                        showErrorToast(t.message.toString())
                     }
                 }.finally {
                     // Runs on success and failure alike, and the popup is destroyed on dismiss, so
@@ -234,16 +233,16 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                         }
                     } else {
                         withContext(Dispatchers.Main) {
-                            showSuccessToast(this@DeviceSettingFragment, "已经是最新版本")
+                            showSuccessToast("已经是最新版本")
                         }
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        showErrorToast(this@DeviceSettingFragment, "已经是最新版本")
+                        showErrorToast("已经是最新版本")
                     }
                 }
             }.catch { th ->
-                showErrorToast(this@DeviceSettingFragment, getErrorMessage(th))
+                showErrorToast(th.getErrorMessage())
             }.finally {
 
             }
@@ -270,13 +269,11 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                                     loadingView.dismiss()
                                     if (p != -1) {
                                         showSuccessToast(
-                                            this@DeviceSettingFragment,
                                             MainFragment.device.name, "设置功率成功"
                                         )
                                         binding.sbSettingPower.setRightText("${p}dbm")
                                     } else {
                                         showErrorToast(
-                                            this@DeviceSettingFragment,
                                             "设置功率失败"
                                         )
                                     }
@@ -297,7 +294,6 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                             binding.sbSettingPower.setRightText("${p}dbm")
                         } else {
                             showErrorToast(
-                                this@DeviceSettingFragment,
                                 "获取功率失败"
                             )
                         }

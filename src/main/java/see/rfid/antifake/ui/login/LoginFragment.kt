@@ -90,7 +90,7 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                 }.await()
                 binding.cvLoginCountdown.start()
             }.catch {
-                showErrorToast(getErrorMessage(it))
+                showErrorToast(it.getErrorMessage())
             }.finally {
                 loadingView.dismiss()
             }
@@ -183,7 +183,7 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                         }
 
                     }.catch {
-                        showErrorToast(getErrorMessage(it))
+                        showErrorToast(it.getErrorMessage())
                     }.finally {
                         loadingView.dismiss()
                     }

@@ -70,7 +70,6 @@ suspend fun MainFragment.blueToothVoltageNewUpdate(
                 withContext(Dispatchers.Main) {
                     tempTime = System.currentTimeMillis()
                     showErrorToast(
-                        this@blueToothVoltageNewUpdate,
                         "蓝牙设备电量不足,请及时充电",
                         "电量警告"
                     )

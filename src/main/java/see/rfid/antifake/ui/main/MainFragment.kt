@@ -178,7 +178,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         receiveEventLive<Int> { what ->
             when (what) {
                 -1 -> {
-                    showErrorToast(this@MainFragment, "设备未连接")
+                    showErrorToast("设备未连接")
                     // This is the same teardown as tapping tab 1 while connected, so keep the two
                     // sequences in step.
                     ReaderController.SetHeartThread(false)
@@ -194,7 +194,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                     // disconnected and only the toast is shown.
                     ReaderController.SetFailedTimes(10)
                     if (!ReaderController._bles.isBtnConnect) {
-                        showErrorToast(this@MainFragment, "设备没有连接")
+                        showErrorToast("设备没有连接")
                     } else {
                         ReaderController._bles.disconnect()
                     }
@@ -230,23 +230,23 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                     binding.state.showEmpty()
                 }
                 40001 -> {
-                    showErrorToast(this@MainFragment, "TID无效")
+                    showErrorToast("TID无效")
                 }
                 40002 -> {
-                    showErrorToast(this@MainFragment, "该防伪标签已读取完成")
+                    showErrorToast("该防伪标签已读取完成")
                     stopRead()
                     progressStop()
                     changeReadState(false)
                     working = false
                 }
                 500 -> {
-                    showErrorToast(this@MainFragment, "防伪标签验证出错")
+                    showErrorToast("防伪标签验证出错")
                 }
                 501 -> {
-                    showErrorToast(this@MainFragment, "防伪标签未找到对应产品信息")
+                    showErrorToast("防伪标签未找到对应产品信息")
                 }
                 else -> {
-                    showErrorToast(this@MainFragment, "请保持设备通信正常连接")
+                    showErrorToast("请保持设备通信正常连接")
                     ReaderController.SetHeartThread(false)
                     ReaderController.stopRF()
                     ReaderController.SetDisNotify(true)
@@ -260,7 +260,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
 
         receiveEvent<RFIDDeivce> {
             device = it!!.device
-            showSuccessToast(this@MainFragment, "连接成功", device.name)
+            showSuccessToast("连接成功", device.name)
             // For example, a mac of "01:23:45:67:89:AB" is stored as "01-23-45-67-89-AB".
             macaddress = device.mac.replace(':', '-')
             //设置心跳检测
@@ -312,7 +312,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                     if (!working)
                         findNavController().navigate(R.id.action_mainFragment_to_deviceSettingFragment)
                     else
-                        showErrorToast(this@MainFragment, "请先停止扫描芯片")
+                        showErrorToast("请先停止扫描芯片")
                 }
             });
         // The view is rebuilt but the connection and scan state live in the companion object, so
@@ -351,7 +351,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                             if (checkConnect()) {
                                 if (working) {
                                     stopRead()
-                                    showSuccessToast(this@MainFragment, "已停止扫描芯片", device.name)
+                                    showSuccessToast("已停止扫描芯片", device.name)
                                     working = false
                                     progressStop()
                                     changeReadState(false)
@@ -556,7 +556,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         val b = ReaderController!!.UHF_CMD(0x18.toByte(), null)
         // A failed stop only shows a toast. The callers still clear working and the scan UI.
         if (!b) {
-            showErrorToast(this@MainFragment, "停止扫描失败", device.name)
+            showErrorToast("停止扫描失败", device.name)
         }
         // The empty state is shown only when no chip has been read. A chip that was found stays on
         // screen.
@@ -573,7 +573,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         // A failed start only shows a toast. The callers have already set working and the scanning
         // UI.
         if (!isOk)
-            showErrorToast(this@MainFragment, "开始扫描失败", device.name)
+            showErrorToast("开始扫描失败", device.name)
     }
 
     var qrcodeUrl: String? = null

@@ -36,7 +36,7 @@ internal suspend fun MainFragment.handleTagReport(bs: ByteArray) {
     scopeNetLife{ // 协程域
         checkSequenceNumber(this, chip)
     }.catch { // 处理异常
-        binding.recyclerView.bindingAdapter.models = listOf(KeyValueInfo(key = "错误信息", value = getErrorMessage(it), queryState = QueryState.Error))
+        binding.recyclerView.bindingAdapter.models = listOf(KeyValueInfo(key = "错误信息", value = it.getErrorMessage(), queryState = QueryState.Error))
         binding.state.showError()
     }.finally {
     }
