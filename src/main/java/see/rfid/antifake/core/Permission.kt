@@ -30,8 +30,8 @@ fun requestBluetoothPermission(activity:FragmentActivity) {
                         "获取权限成功",
                         "获取蓝牙扫描权限成功",
                         "SUCCESS",
-                        80,
-                        5000L,
+                        MotionToast.GRAVITY_BOTTOM,
+                        MotionToast.LONG_DURATION,
                         ResourcesCompat.getFont(activity, R.font.helvetica_regular)
                     )
                 }
@@ -46,8 +46,8 @@ fun requestBluetoothPermission(activity:FragmentActivity) {
                         "前往权限设置",
                         "被永久拒绝授权，请手动授予定位权限",
                         "WARNING",
-                        80,
-                        5000L,
+                        MotionToast.GRAVITY_BOTTOM,
+                        MotionToast.LONG_DURATION,
                         ResourcesCompat.getFont(activity, R.font.helvetica_regular)
                     )
                     //如果是被永久拒绝就跳转到应用权限系统设置页面
@@ -70,8 +70,8 @@ fun requestBluetoothPermission(activity:FragmentActivity) {
                         "获取权限失败",
                         "会导致无法扫描到蓝牙设备",
                         "FAILED",
-                        80,
-                        5000L,
+                        MotionToast.GRAVITY_BOTTOM,
+                        MotionToast.LONG_DURATION,
                         ResourcesCompat.getFont(activity, R.font.helvetica_regular)
                     )
                 }

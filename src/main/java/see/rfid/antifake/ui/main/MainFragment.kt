@@ -139,13 +139,13 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         fun checkConnect(show: Boolean = true): Boolean {
             if (!ReaderController._bles.isBtnConnect) {
                 if (show)
-                    MotionToast.Companion.createColorToast(
+                    MotionToast.createColorToast(
                         MainActivity.instance,
                         "操作有误",
                         "设备未连接,请先点击连接设备",
                         "FAILED",
-                        80,
-                        5000L,
+                        MotionToast.GRAVITY_BOTTOM,
+                        MotionToast.LONG_DURATION,
                         ResourcesCompat.getFont(
                             MainActivity.instance,
                             R.font.helveticabold
