@@ -92,7 +92,7 @@ class DeviceScanFragment : Fragment(R.layout.device_scan_fragment) {
                 // Any exception from the connect call or the steps after it closes the dialog and
                 // shows an error toast naming the device.
                 try {
-                    MainFragment.ReaderController._bles.ConnectDev(getModel<RFIDDeivce>().device.device)
+                    MainFragment.readerController._bles.ConnectDev(getModel<RFIDDeivce>().device.device)
 
                     // The event is sent only after ConnectDev returns without throwing.
                     sendEvent(getModel<RFIDDeivce>())

@@ -262,7 +262,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                             readThread.launch {
                                 // A result of -1 is treated as failure. Any other value is the
                                 // power to display.
-                                val p = MainFragment.ReaderController.setPower(text.toInt())
+                                val p = MainFragment.readerController.setPower(text.toInt())
                                 // The reader call runs on the IO scope, so views are updated back
                                 // on the main thread.
                                 withContext(Dispatchers.Main) {
@@ -288,7 +288,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                 binding.sbSettingPower.setRightText("${power}dbm")
             } else {
                 readThread.launch {
-                    val p = MainFragment.ReaderController.getPower()
+                    val p = MainFragment.readerController.getPower()
                     withContext(Dispatchers.Main) {
                         if (p != -1) {
                             binding.sbSettingPower.setRightText("${p}dbm")

@@ -113,7 +113,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
      */
     companion object {
         lateinit var device: BleDevice
-        lateinit var ReaderController: Reader
+        lateinit var readerController: Reader
         var powerState = "电量未知"
         var chargeState = "充电未知"
         var working = false
@@ -133,11 +133,11 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
 
 
         /**
-         * This reads the lateinit ReaderController, so initReader must already have run or the
+         * This reads the lateinit readerController, so initReader must already have run or the
          * access throws. Pass show = false to check without showing a toast.
          */
         fun checkConnect(show: Boolean = true): Boolean {
-            if (!ReaderController._bles.isBtnConnect) {
+            if (!readerController._bles.isBtnConnect) {
                 if (show)
                     MotionToast.createColorToast(
                         MainActivity.instance,
@@ -168,10 +168,10 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
     private lateinit var centerView :View
 
     private fun initReader() {
-        ReaderController = Reader("BlueTooth")
-        ReaderController!!.SetHandle(requireContext())
-        ReaderController.SetCallBack(this)
-        ReaderController.SetDevType(0)
+        readerController = Reader("BlueTooth")
+        readerController!!.SetHandle(requireContext())
+        readerController.SetCallBack(this)
+        readerController.SetDevType(0)
 
         // Any code not listed here, like -1, tears down the whole connection and resets the
         // companion state.
@@ -181,22 +181,22 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                     showErrorToast("设备未连接")
                     // This is the same teardown as tapping tab 1 while connected, so keep the two
                     // sequences in step.
-                    ReaderController.SetHeartThread(false)
-                    ReaderController.stopRF()
-                    ReaderController.SetDisNotify(true)
-                    ReaderController._bles.disconnect()
-                    ReaderController.Disconnect()
+                    readerController.SetHeartThread(false)
+                    readerController.stopRF()
+                    readerController.SetDisNotify(true)
+                    readerController._bles.disconnect()
+                    readerController.Disconnect()
                     reset()
                     changeConnectState(false)
                 }
                 0 -> {
                     // SetFailedTimes(10) is always called, even when the device is already
                     // disconnected and only the toast is shown.
-                    ReaderController.SetFailedTimes(10)
-                    if (!ReaderController._bles.isBtnConnect) {
+                    readerController.SetFailedTimes(10)
+                    if (!readerController._bles.isBtnConnect) {
                         showErrorToast("设备没有连接")
                     } else {
-                        ReaderController._bles.disconnect()
+                        readerController._bles.disconnect()
                     }
                 }
                 2 -> {
@@ -247,11 +247,11 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
                 }
                 else -> {
                     showErrorToast("请保持设备通信正常连接")
-                    ReaderController.SetHeartThread(false)
-                    ReaderController.stopRF()
-                    ReaderController.SetDisNotify(true)
-                    ReaderController._bles.disconnect()
-                    ReaderController.Disconnect()
+                    readerController.SetHeartThread(false)
+                    readerController.stopRF()
+                    readerController.SetDisNotify(true)
+                    readerController._bles.disconnect()
+                    readerController.Disconnect()
                     reset()
                     changeConnectState(false)
                 }
@@ -264,7 +264,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
             // For example, a mac of "01:23:45:67:89:AB" is stored as "01-23-45-67-89-AB".
             macaddress = device.mac.replace(':', '-')
             //设置心跳检测
-            ReaderController.SetHeartThread(true)
+            readerController.SetHeartThread(true)
             // The loading dialog always closes after 2000 ms, whatever logConnectAndSetTid does. It
             // runs on the IO scope so it does not block the event delivery.
             val dialog = XPopup.Builder(requireActivity())
@@ -289,7 +289,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         super.onViewCreated(view, savedInstanceState)
         // set is an instance field, so initReader runs once per fragment instance. onViewCreated
         // runs again when the view is rebuilt after navigating back, and calling initReader again
-        // would replace ReaderController and register the event receivers a second time.
+        // would replace readerController and register the event receivers a second time.
         if (!set) {
             set = !set
             initReader()
@@ -317,7 +317,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
             });
         // The view is rebuilt but the connection and scan state live in the companion object, so
         // the tab labels and icons are rebuilt from that state before the bar is built.
-        if (ReaderController._bles.isBtnConnect) {
+        if (readerController._bles.isBtnConnect) {
             currentTabText[1] = TabSelectText[1]
             current_tab_icon[1] = SelectIcon[1]
             binding.titleBar.setTitle(
@@ -500,8 +500,8 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
      * Companion state is not reset here.
      */
     override fun onDestroy() {
-        if (ReaderController._bles.isBtnConnect) {
-            ReaderController._bles.disconnect()
+        if (readerController._bles.isBtnConnect) {
+            readerController._bles.disconnect()
         }
         bleThread.cancel()
         super.onDestroy()
@@ -553,7 +553,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
 
     fun stopRead() {
         // Stop the multi-tag EPC query
-        val b = ReaderController!!.UHF_CMD(0x18.toByte(), null)
+        val b = readerController!!.UHF_CMD(0x18.toByte(), null)
         // A failed stop only shows a toast. The callers still clear working and the scan UI.
         if (!b) {
             showErrorToast("停止扫描失败", device.name)
@@ -569,7 +569,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         val multi_query_epc = Multi_query_epc()
         multi_query_epc.query_total = 0
         // Start the multi-tag EPC query
-        val isOk = ReaderController.UHF_CMD(0x17.toByte(), multi_query_epc)
+        val isOk = readerController.UHF_CMD(0x17.toByte(), multi_query_epc)
         // A failed start only shows a toast. The callers have already set working and the scanning
         // UI.
         if (!isOk)

@@ -7,7 +7,7 @@ import see.rfd.door.models.RFIDDeivce
 import see.rfid.antifake.ui.device.handleSetTID
 
 /**
- * Connection state is read only after the pause, then TID is set on the shared ReaderController.
+ * Connection state is read only after the pause, then TID is set on the shared readerController.
  */
 suspend fun logConnectAndSetTid(it: RFIDDeivce) {
     delay(500)
@@ -15,5 +15,5 @@ suspend fun logConnectAndSetTid(it: RFIDDeivce) {
         "连接",
         BleManager.getInstance().getConnectState(it.device).toString()
     )
-    MainFragment.ReaderController.handleSetTID(true)
+    MainFragment.readerController.handleSetTID(true)
 }

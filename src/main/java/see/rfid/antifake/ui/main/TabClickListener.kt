@@ -11,7 +11,7 @@ import see.rfid.antifake.R
 import see.rfid.antifake.core.requestBluetoothPermission
 import see.rfid.antifake.core.showErrorToast
 import see.rfid.antifake.ui.main.MainFragment.Companion.checkConnect
-import see.rfid.antifake.ui.main.MainFragment.Companion.ReaderController
+import see.rfid.antifake.ui.main.MainFragment.Companion.readerController
 import see.rfid.antifake.ui.main.MainFragment.Companion.reset
 import see.rfid.antifake.ui.main.MainFragment.Companion.working
 
@@ -63,11 +63,11 @@ class TabClickListener constructor(private val fragment: MainFragment) :
                         .asConfirm("断开连接", "确定断开蓝牙设备?") {
                             // The same teardown as MainFragment's -1 event: heartbeat, RF, the link
                             // and the reader, then shared state and the UI.
-                            ReaderController.SetHeartThread(false)
-                            ReaderController.stopRF()
-                            ReaderController.SetDisNotify(true)
-                            ReaderController._bles.disconnect()
-                            ReaderController.Disconnect()
+                            readerController.SetHeartThread(false)
+                            readerController.stopRF()
+                            readerController.SetDisNotify(true)
+                            readerController._bles.disconnect()
+                            readerController.Disconnect()
                             reset()
                             fragment.changeConnectState(false)
                         }.show()

@@ -83,7 +83,7 @@ class DeviceSettingFragmentTest {
         main.tab(0).performClick()
         reader.onCharger = true
         reader.readPower = 21
-        MainFragment.ReaderController._bles.writeRXCharacteristic(MainFragment.ReaderController._bles.HeartData)
+        MainFragment.readerController._bles.writeRXCharacteristic(MainFragment.readerController._bles.HeartData)
         waitFor { MainFragment.chargeState == "已充满电" }
 
         openSettings()

@@ -67,7 +67,7 @@ internal fun openMain(): MainActivity {
 }
 
 internal fun closeMain(activity: MainActivity) {
-    MainFragment.ReaderController.SetHeartThread(false)
+    MainFragment.readerController.SetHeartThread(false)
     activity.supportFragmentManager.beginTransaction().remove(navHost(activity)).commitNowAllowingStateLoss()
     MainFragment.reset()
     MainFragment.working = false
@@ -123,7 +123,7 @@ class MainFragmentTest {
     private fun expectToast(text: String) = waitFor { toast() == text }
 
     private fun status(done: () -> Boolean) {
-        MainFragment.ReaderController._bles.writeRXCharacteristic(MainFragment.ReaderController._bles.HeartData)
+        MainFragment.readerController._bles.writeRXCharacteristic(MainFragment.readerController._bles.HeartData)
         waitFor(done = done)
     }
 
@@ -180,7 +180,7 @@ class MainFragmentTest {
         main.tab(1).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick()
         waitFor { !reader.connected() && main.binding.titleBar.title == "未连接RFID设备" }
-        assertFalse(MainFragment.ReaderController._bles.isBtnConnect)
+        assertFalse(MainFragment.readerController._bles.isBtnConnect)
         assertEquals("", MainFragment.macaddress)
         assertEquals("连接设备", main.tab(1).text)
     }
@@ -288,21 +288,21 @@ class MainFragmentTest {
         status { MainFragment.chargeState == "已充满电" }
         assertEquals(warned, ShadowToast.shownToastCount())
 
-        MainFragment.ReaderController.stopRF() // the reader stops on its own
+        MainFragment.readerController.stopRF() // the reader stops on its own
         status { !MainFragment.working }
         waitFor { main.tab(0).text == "扫描芯片" }
     }
 
     @Test
     fun eventCodesThatOnlyWarn() {
-        MainFragment.ReaderController.SetFailedTimes(3)
+        MainFragment.readerController.SetFailedTimes(3)
         for ((code, text) in listOf(40001 to "操作出错: TID无效", 500 to "操作出错: 防伪标签验证出错",
             501 to "操作出错: 防伪标签未找到对应产品信息", 0 to "操作出错: 设备没有连接",
             2 to "操作有误: 设备未连接,请先点击连接设备")) {
             sendEvent(code)
             expectToast(text)
         }
-        assertEquals(10, MainFragment.ReaderController._bles.FailedTimes)
+        assertEquals(10, MainFragment.readerController._bles.FailedTimes)
     }
 
     @Test
@@ -326,14 +326,14 @@ class MainFragmentTest {
     fun eventCodesThatDisconnect() {
         connect(activity, reader)
         sendEvent(0)
-        waitFor { !MainFragment.ReaderController._bles.isBtnConnect && !reader.connected() }
+        waitFor { !MainFragment.readerController._bles.isBtnConnect && !reader.connected() }
         for ((code, text) in listOf(-1 to "操作出错: 设备未连接", 7 to "操作出错: 请保持设备通信正常连接")) {
             val main = connect(activity, reader)
             sendEvent(code)
             expectToast(text)
             waitFor { main.binding.titleBar.title == "未连接RFID设备" && main.tab(1).text == "连接设备" }
             assertEquals("", MainFragment.macaddress)
-            assertFalse(MainFragment.ReaderController._bles.isBtnConnect)
+            assertFalse(MainFragment.readerController._bles.isBtnConnect)
         }
     }
 }
