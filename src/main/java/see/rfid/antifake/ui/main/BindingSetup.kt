@@ -45,10 +45,10 @@ class BindingSetup constructor(private val fragment: MainFragment) :
                     return@onClick
                 }
                 // The bitmap is placed on the source view before the viewer opens from it.
-                fragment.qrcodeImageVIew.setImageBitmap(fragment.qrcode)
+                fragment.qrcodeImageView.setImageBitmap(fragment.qrcode)
                 XPopup.Builder(fragment.context)
                     .asImageViewer(
-                        fragment.qrcodeImageVIew,
+                        fragment.qrcodeImageView,
                         fragment.qrcode,
                         fragment.imageLoader
                     ).show()

@@ -297,7 +297,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         centerView = LayoutInflater.from(requireContext()).inflate(R.layout.scan_progress, null)
         logoBitmap =
             BitmapFactory.decodeResource(requireActivity().resources, R.mipmap.ic_launcher_round)
-        qrcodeImageVIew = ImageView(requireActivity())
+        qrcodeImageView = ImageView(requireActivity())
         progressBar = centerView.findViewById(R.id.progress_bar)
         binding.titleBar
             .setOnTitleBarListener(object : OnTitleBarListener {
@@ -538,7 +538,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
 
     }
 
-    lateinit var qrcodeImageVIew: ImageView
+    lateinit var qrcodeImageView: ImageView
     override fun CmdRespond(strings: Array<String>) {
 
     }
