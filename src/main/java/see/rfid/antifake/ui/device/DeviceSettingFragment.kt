@@ -21,7 +21,6 @@ import com.yanzhenjie.kalle.Url
 import com.yanzhenjie.kalle.simple.SimpleBodyRequest
 import com.yanzhenjie.kalle.simple.SimpleUrlRequest
 import com.yanzhenjie.kalle.simple.cache.CacheMode
-import java.net.SocketException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -116,24 +115,19 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                             RequestMethod.POST
                         ).tag(null).uid(exceptionHandler).cacheKey("RFID/API/RegisterScanner")
                             .cacheMode(CacheMode.HTTP)
-                        try {
-                            request.param("macAddress", MainFragment.macaddress)
-                            // The token is stored encrypted and is decrypted only to build the
-                            // cookie header.
-                            request.addHeader(
-                                "Cookie",
-                                "token=" + EncryptUtil.aesDecrypt(
-                                    DoorApp.defaultDataStore.getString(
-                                        "token",
-                                        ""
-                                    )
+                        request.param("macAddress", MainFragment.macaddress)
+                        // The token is stored encrypted and is decrypted only to build the
+                        // cookie header.
+                        request.addHeader(
+                            "Cookie",
+                            "token=" + EncryptUtil.aesDecrypt(
+                                DoorApp.defaultDataStore.getString(
+                                    "token",
+                                    ""
                                 )
                             )
-                            request.perform<DoorInfoResult>(DoorInfoResult::class.java)
-                        } catch (e: SocketException) {
-                            // A socket failure is rethrown as it is, so the catch below shows it.
-                            throw e
-                        }
+                        )
+                        request.perform<DoorInfoResult>(DoorInfoResult::class.java)
                     }.await()
                     // Reached only when the request returned without throwing.
                     showSuccessToast(
@@ -207,13 +201,8 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
                         RequestMethod.GET
                     ).tag(null).uid(exceptionHandler).cacheKey("RFID/GetLastName")
                         .cacheMode(CacheMode.HTTP)
-                    try {
-                        request.param("startWithString", "盼盼防伪")
-                        request.perform<String>(String::class.java)
-                    } catch (e: SocketException) {
-                        // A dropped socket reaches the catch block as the error it is.
-                        throw e
-                    }
+                    request.param("startWithString", "盼盼防伪")
+                    request.perform<String>(String::class.java)
                 }.await()
                 // The body is read as a raw string and parsed here with Gson rather than by the
                 // request itself.

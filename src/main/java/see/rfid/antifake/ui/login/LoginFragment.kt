@@ -21,7 +21,6 @@ import com.yanzhenjie.kalle.RequestMethod
 import com.yanzhenjie.kalle.Url
 import com.yanzhenjie.kalle.simple.SimpleBodyRequest
 import com.yanzhenjie.kalle.simple.cache.CacheMode
-import java.net.SocketException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -206,12 +205,8 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                 .uid(uid)
                 .cacheKey(path)
                 .cacheMode(CacheMode.HTTP)
-            try {
-                block(api)
-                api.perform<M>(M::class.java)
-            } catch (e: SocketException) {
-                throw e
-            }
+            block(api)
+            api.perform<M>(M::class.java)
         }
     }
 

@@ -10,7 +10,6 @@ import com.yanzhenjie.kalle.RequestMethod
 import com.yanzhenjie.kalle.Url
 import com.yanzhenjie.kalle.simple.SimpleBodyRequest
 import com.yanzhenjie.kalle.simple.cache.CacheMode
-import java.net.SocketException
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -42,19 +41,14 @@ internal suspend fun MainFragment.checkSequenceNumber(scope: CoroutineScope, chi
             .uid(cehError)
             .cacheKey("AntiFake/API/CheckSequenceNumber")
             .cacheMode(CacheMode.HTTP)
-        try {
-            get.addHeader(
-                "Cookie",
-                "token=" + EncryptUtil.aesDecrypt(DoorApp.defaultDataStore.getString("token", ""))
-            )
-            val tid = chip.TID
-            get.urlParam("sequenceNumber", tid)
-            get.urlParam("macaddress", MainFragment.macaddress)
-            get.perform(DoorInfoResult::class.java)
-        } catch (ex: SocketException) {
-            // A dropped connection stays an error, so the caller's catch shows it.
-            throw ex
-        }
+        get.addHeader(
+            "Cookie",
+            "token=" + EncryptUtil.aesDecrypt(DoorApp.defaultDataStore.getString("token", ""))
+        )
+        val tid = chip.TID
+        get.urlParam("sequenceNumber", tid)
+        get.urlParam("macaddress", MainFragment.macaddress)
+        get.perform(DoorInfoResult::class.java)
     }.await()
     withContext(Dispatchers.IO) {
         if (data.message != null) {
