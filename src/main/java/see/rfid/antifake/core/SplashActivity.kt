@@ -26,7 +26,7 @@ class SplashActivity : BaseActivity() {
                 ProcessLifecycleOwner.get().scopeNetLife {
                     // The token goes both in the cookie and as a URL parameter; a failed check
                     // empties the stored token.
-                    val result =  Post<DoorInfoResult>("Platform/API/CheckToken") {
+                    Post<DoorInfoResult>("Platform/API/CheckToken") {
                         addHeader("Cookie", "token=$token")
                         urlParam("token",token)
                     }.await()

@@ -84,7 +84,7 @@ class DeviceSettingFragment : Fragment(R.layout.device_setting_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (powers.isEmpty()) (5..30).forEach { it ->
+        if (powers.isEmpty()) (5..30).forEach {
             powers.add(it.toString())
         }
 

@@ -1,6 +1,5 @@
 package see.rfid.antifake.ui.login
 
-import android.app.Activity
 import android.graphics.Paint
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -62,7 +61,7 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
         }
 
         //登录表单输入帮助类
-        InputTextHelper.with(requireActivity() as Activity)
+        InputTextHelper.with(requireActivity())
             .addView(binding.etUsername)
             .addView(binding.etLoginPassword)
             .addView(binding.etLoginCode)
@@ -168,7 +167,7 @@ class LoginFragment : Fragment(R.layout.login_fragment) {
                             body(JsonBody(gson.toJson(Account(EncryptUtil.aesEncrypt(username)))))
                         }.await()
 
-                        if (needChangeResult.message as Boolean && needChangeResult.message as Boolean) {
+                        if (needChangeResult.message as Boolean) {
                             showErrorToast("需要修改密码才可登录")
                             val data = Bundle()
                             data.putString("account", username)

@@ -79,7 +79,7 @@ class PasswordFragment : Fragment(R.layout.password_fragment) {
             }
 
             scopeDialog {
-                val result = Post<DoorInfoResult>("Platform/API/ChangePassword") {
+                Post<DoorInfoResult>("Platform/API/ChangePassword") {
                     addHeader("Accept","application/json")
                     // The login screen hands in the token of a forced change (not stored yet);
                     // otherwise the stored one is decrypted before going into the cookie.

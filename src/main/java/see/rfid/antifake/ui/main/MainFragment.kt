@@ -169,7 +169,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
 
     private fun initReader() {
         readerController = Reader("BlueTooth")
-        readerController!!.SetHandle(requireContext())
+        readerController.SetHandle(requireContext())
         readerController.SetCallBack(this)
         readerController.SetDevType(0)
 
@@ -553,7 +553,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
 
     fun stopRead() {
         // Stop the multi-tag EPC query
-        val b = readerController!!.UHF_CMD(0x18.toByte(), null)
+        val b = readerController.UHF_CMD(0x18.toByte(), null)
         // A failed stop only shows a toast. The callers still clear working and the scan UI.
         if (!b) {
             showErrorToast("停止扫描失败", device.name)

@@ -45,8 +45,7 @@ internal suspend fun MainFragment.checkSequenceNumber(scope: CoroutineScope, chi
             "Cookie",
             "token=" + EncryptUtil.aesDecrypt(DoorApp.defaultDataStore.getString("token", ""))
         )
-        val tid = chip.TID
-        get.urlParam("sequenceNumber", tid)
+        get.urlParam("sequenceNumber", chip.TID)
         get.urlParam("macaddress", MainFragment.macaddress)
         get.perform(DoorInfoResult::class.java)
     }.await()
@@ -57,8 +56,7 @@ internal suspend fun MainFragment.checkSequenceNumber(scope: CoroutineScope, chi
             val list =
                 mutableListOf(KeyValueInfo(key = "芯片号(点击生成二维码)", value = chip.TID, queryState = QueryState.Success, label = "UID"))
             for (item in message[0].keys) {
-                val uppercase = item.uppercase(Locale.getDefault())
-                if (uppercase == "FTID") {
+                if (item.uppercase(Locale.getDefault()) == "FTID") {
                     break
                 }
                 val value = message[0][item].toString()
