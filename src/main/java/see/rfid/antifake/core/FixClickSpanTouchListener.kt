@@ -25,8 +25,8 @@ class FixClickSpanTouchListener : View.OnTouchListener {
                 // Any event after DOWN is timed here, MOVE included. Holding past the long-press
                 // timeout fires a long click before UP, and the reset to -1 stops it firing twice
                 // and stops the UP after it from clicking too.
-                val elapsedMillisFromUpToDown = System.currentTimeMillis()
-                if (mLastActionDownTime != -1L && elapsedMillisFromUpToDown - mLastActionDownTime >= ViewConfiguration.getLongPressTimeout()) {
+                val now = System.currentTimeMillis()
+                if (mLastActionDownTime != -1L && now - mLastActionDownTime >= ViewConfiguration.getLongPressTimeout()) {
                     // it is a long click
                     mLastActionDownTime = -1
                     return v.performLongClick()

@@ -281,17 +281,18 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
     }
 
     private var userRight = false
-    var set = false;
+    var readerInitialized = false
 
     private lateinit var logoBitmap: Bitmap
     private lateinit var progressBar: ProgressBar
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // set is an instance field, so initReader runs once per fragment instance. onViewCreated
-        // runs again when the view is rebuilt after navigating back, and calling initReader again
-        // would replace readerController and register the event receivers a second time.
-        if (!set) {
-            set = !set
+        // readerInitialized is an instance field, so initReader runs once per fragment instance.
+        // onViewCreated runs again when the view is rebuilt after navigating back, and calling
+        // initReader again would replace readerController and register the event receivers a second
+        // time.
+        if (!readerInitialized) {
+            readerInitialized = !readerInitialized
             initReader()
         }
         centerView = LayoutInflater.from(requireContext()).inflate(R.layout.scan_progress, null)

@@ -29,25 +29,25 @@ import see.rfid.antifake.utils.EncryptUtil
 import see.rfid.antifake.utils.QRCodeEncoder2
 
 internal suspend fun MainFragment.checkSequenceNumber(scope: CoroutineScope, chip: Chip) {
-    val cehError = scope.coroutineContext[CoroutineExceptionHandler]
+    val exceptionHandler = scope.coroutineContext[CoroutineExceptionHandler]
     val data = scope.async(Dispatchers.IO+ SupervisorJob()) {
         if (!isActive) throw CancellationException()
-        val get = SimpleBodyRequest.newApi(
+        val request = SimpleBodyRequest.newApi(
             Url.newBuilder(
                 NetConfig.host + "AntiFake/API/CheckSequenceNumber"
             ).build(), RequestMethod.POST
         )
             .tag(null)
-            .uid(cehError)
+            .uid(exceptionHandler)
             .cacheKey("AntiFake/API/CheckSequenceNumber")
             .cacheMode(CacheMode.HTTP)
-        get.addHeader(
+        request.addHeader(
             "Cookie",
             "token=" + EncryptUtil.aesDecrypt(DoorApp.defaultDataStore.getString("token", ""))
         )
-        get.urlParam("sequenceNumber", chip.TID)
-        get.urlParam("macaddress", MainFragment.macaddress)
-        get.perform(DoorInfoResult::class.java)
+        request.urlParam("sequenceNumber", chip.TID)
+        request.urlParam("macaddress", MainFragment.macaddress)
+        request.perform(DoorInfoResult::class.java)
     }.await()
     withContext(Dispatchers.IO) {
         if (data.message != null) {

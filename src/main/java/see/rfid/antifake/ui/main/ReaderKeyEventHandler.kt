@@ -4,5 +4,5 @@ import android.view.KeyEvent
 import kotlinx.coroutines.CoroutineScope
 
 // Key events from the reader need no handling here.
-suspend fun CoroutineScope.handleReaderKeyEvent(it: KeyEvent) {
+suspend fun CoroutineScope.handleReaderKeyEvent(event: KeyEvent) {
 }
