@@ -2,6 +2,7 @@ package see.rfid.antifake.core
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import com.clj.fastble.BleManager
 import com.drake.net.NetConfig
@@ -70,3 +71,20 @@ class DoorApp : Application() {
     }
 
 }
+
+/**
+ * The version name must parse as a float, e.g. "1.5" gives 1.5f. A name like "1.2.3" throws
+ * NumberFormatException.
+ */
+@Throws(PackageManager.NameNotFoundException::class)
+fun packageVersion(context: Context) =
+    context.packageManager.getPackageInfo(
+        context.packageName,
+        0
+    ).versionName.toFloat()
+
+fun packageVersionName(context: Context) =
+    context.packageManager.getPackageInfo(
+        context.packageName,
+        0
+    ).versionName

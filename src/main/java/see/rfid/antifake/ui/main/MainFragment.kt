@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import see.rfd.door.models.Chip
 import see.rfd.door.models.RFIDDeivce
 import see.rfd.door.utils.FragmentViewBindingDelegate
 import see.rfid.antifake.MainActivity
@@ -582,4 +583,26 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
     var tempTime = 0L
 
 
+}
+
+/**
+ * Needs both the prefix and fewer than 40 characters.
+ */
+fun Chip.isPaperChip(): Boolean {
+    return this.EPC.length < 40 && this.EPC.startsWith("2424")
+}
+
+fun Chip.isMetalChipLength(): Boolean {
+    return this.EPC.length == 24
+}
+
+/**
+ * Anything without the "2424" prefix, including "2323" chips.
+ */
+fun Chip.isMetalChip(): Boolean {
+    return !this.EPC.startsWith("2424")
+}
+
+fun Chip.isMetalChip2(): Boolean {
+    return this.EPC.startsWith("2323")
 }
