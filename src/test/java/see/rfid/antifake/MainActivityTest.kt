@@ -17,7 +17,7 @@ import see.rfid.antifake.AppTestSupport.waitFor
 import see.rfid.antifake.ui.PrivacyFragment
 import see.rfid.antifake.ui.login.LoginFragment
 
-/** A18 back key, A19 sounds. */
+/** The back key and the sounds. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val a by lazy { startMain() }

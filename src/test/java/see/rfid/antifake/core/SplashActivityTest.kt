@@ -18,7 +18,7 @@ import see.rfid.antifake.MainActivity
 import see.rfid.antifake.ui.main.MainFragment
 import see.rfid.antifake.utils.EncryptUtil
 
-/** A1 start, A5 a saved token skips the login screen. */
+/** The start; a saved token skips the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     @After

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** R7: RSAUtil.decryptString. */
+/** RSAUtil.decryptString. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class) // without the app's startup
 class RSAUtilTest {

@@ -31,7 +31,7 @@ import see.rfid.antifake.utils.EncryptUtil
 import see.rfid.antifake.widget.SettingBar
 import standin.reader.ReaderDevice
 
-/** A16 settings screen and A17 update check. */
+/** The settings screen and the update check. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceSettingFragmentTest {
     private lateinit var reader: ReaderDevice

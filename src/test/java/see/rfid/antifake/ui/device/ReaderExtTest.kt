@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.reader.ReaderDevice
 
-/** R3: ReaderExt's commands against the reader stand-in over BLE. */
+/** ReaderExt's commands against the reader stand-in over BLE. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class) // without the app's startup
 class ReaderExtTest {

@@ -33,7 +33,7 @@ import see.rfid.antifake.ui.PrivacyFragment
 import see.rfid.antifake.ui.main.MainFragment
 import see.rfid.antifake.utils.EncryptUtil
 
-/** A2-A4, A6, A7: the login screen. */
+/** The login screen. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFragmentTest {
     private val a by lazy { startMain() }

@@ -27,7 +27,7 @@ import see.rfid.antifake.ui.login.LoginFragmentTest.Companion.v
 import see.rfid.antifake.ui.main.MainFragment
 import see.rfid.antifake.utils.EncryptUtil
 
-/** A8 change password (and A4's must-change branch that leads there). Changes fresh's password once per server run. */
+/** Change password (and the login's must-change branch that leads there). Changes fresh's password once per server run. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordFragmentTest {
     @After

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A14's rules: thresholds level2/1/0 = 30/20/10 (work status unchanged, so no view). */
+/** The battery rules: thresholds level2/1/0 = 30/20/10 (work status unchanged, so no view). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class) // without the app's startup
 class VoltageUpdateTest {
