@@ -15,9 +15,7 @@ suspend inline fun CoroutineScope.receiveRfidEvents(
     vararg tags: String,
     crossinline block: suspend CoroutineScope.(Any) -> Unit
 ) = _channel.openSubscription().consume { // the subscription is cancelled when the loop ends
-    val iterator = iterator()
-    while (iterator.hasNext()) {
-        val bus = iterator.next()
+    for (bus in this) {
         // Events of any other type are skipped. An empty tags list accepts every tag. The loop
         // suspends until the subscription closes.
         if (bus.event is RFIDDeivce) {
