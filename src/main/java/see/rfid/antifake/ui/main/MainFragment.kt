@@ -260,7 +260,7 @@ class MainFragment : Fragment(R.layout.main_fragment), MultiLableCallBack {
         }
 
         receiveEvent<RFIDDeivce> {
-            device = it!!.device
+            device = it.device
             showSuccessToast("连接成功", device.name)
             // For example, a mac of "01:23:45:67:89:AB" is stored as "01-23-45-67-89-AB".
             macaddress = device.mac.replace(':', '-')
