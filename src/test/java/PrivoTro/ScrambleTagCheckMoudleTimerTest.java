@@ -21,7 +21,7 @@ import java.util.Arrays;
 import standin.reader.ReaderDevice;
 import uhf.api.Power;
 
-/** R6: the module check sends its handshake through Reader.SendDataToDev to the reader on a serial port. */
+/** The module check sends its handshake through Reader.SendDataToDev to the reader on a serial port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone, without the app's startup
 public class ScrambleTagCheckMoudleTimerTest {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import uhf.api.ActiveTag;
 
-/** R5: the tag decoders and their helpers. */
+/** The tag decoders and their helpers. */
 public class ConversionTest {
     private static byte[] b(int... values) {
         byte[] bytes = new byte[values.length];

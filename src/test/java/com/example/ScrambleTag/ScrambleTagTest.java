@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** R6: keys, detection, the tag list and the descrambling paths (the three native methods have no library here). */
+/** Keys, detection, the tag list and the descrambling paths (the three native methods have no library here). */
 public class ScrambleTagTest {
     // PC 4000 (8 words), a 16-byte scrambled EPC, RSSI FD72, antenna 1
     private static final byte[] SCRAMBLED = Conversion.toBytes("4000" + "0102030405060708090A0B0C0D0E0F10" + "FD7201");

@@ -7,7 +7,7 @@ import com.example.AnalysisTools.Conversion;
 
 import org.junit.Test;
 
-/** R4: the configuration blocks MachineSendData packs. */
+/** The configuration blocks MachineSendData packs. */
 public class MachineSendDataTest {
     private final MachineSendData data = new MachineSendData();
 

@@ -24,7 +24,7 @@ import standin.reader.ReaderDevice;
 import uhf.api.Multi_query_epc;
 import uhf.api.Power;
 
-/** R2: every device-type string, over the serial-port stand-ins. */
+/** Every device-type string, over the serial-port stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone, without the app's startup
 public class ReaderDevTypeTest {

@@ -32,7 +32,7 @@ import uhf.api.MultiLableCallBack;
 import uhf.api.Multi_query_epc;
 import uhf.api.Power;
 
-/** R1: Reader("BlueTooth") against the reader stand-in over Robolectric's BLE. */
+/** Reader("BlueTooth") against the reader stand-in over Robolectric's BLE. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the SDK alone, without the app's startup
 public class ReaderTest {
