@@ -126,7 +126,7 @@ public class BlueToothHandlers {
 				isBtnConnect = true;
 			}
 			mBluetoothGatt = device.connectGatt(_handle, false, mGattCallback);
-			// Set when connectGatt returns, not when the link comes up; Heaer_Thread measures its
+			// Set when connectGatt returns, not when the link comes up; Heart_Thread measures its
 			// 5 s delay from this time.
 			LastConnectSuccessTime = new Date (System.currentTimeMillis());
 			Log.i("TestBle","连接蓝牙成功,时间:"+LastConnectSuccessTime);
@@ -778,17 +778,17 @@ public class BlueToothHandlers {
         return status;
     }
 
-    Heaer_Thread heart_thread;
-    public void HeaerThread_start()
+    Heart_Thread heart_thread;
+    public void HeartThread_start()
     {
         if(heart_thread == null)
         {
-            heart_thread = new Heaer_Thread();
+            heart_thread = new Heart_Thread();
             heart_thread.start();
         }
     }
 
-    public void HeaerThread_stop()
+    public void HeartThread_stop()
     {
         if(heart_thread != null)
         {
@@ -801,7 +801,7 @@ public class BlueToothHandlers {
     public byte[] HeartData = new byte[]{(byte)0xBB,(byte)0xD0,(byte)0x04,(byte)0x97,(byte)0x00,(byte)0x02,(byte)0x00,0x6d,(byte)0x0d,(byte)0x0a};
 
 
-    class Heaer_Thread extends  Thread
+    class Heart_Thread extends  Thread
     {
         public boolean HeartExit =false;
         public void run()

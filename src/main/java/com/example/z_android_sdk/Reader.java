@@ -538,10 +538,10 @@ public class Reader {
     public void SetHeartThread(boolean isRun) {
         if(isRun == true) {
             // Requires the "BlueTooth" type, since _bles is null otherwise.
-            _bles.HeaerThread_start();
+            _bles.HeartThread_start();
         }
         else {
-            _bles.HeaerThread_stop();
+            _bles.HeartThread_stop();
         }
     }
 
