@@ -755,19 +755,19 @@ public class BlueToothHandlers {
 
 
 
-    public Boolean JudgeThreadRemark_Ble(byte ControlCode5)
+    public Boolean JudgeThreadRemark_Ble(byte cmdType)
     {
         Boolean status = true;
         try {
             // 0x17 starts the multi-tag watchdog after a 1 s pause and returns false; 0x18 stops
             // it; any other code returns true and changes nothing.
-            if (ControlCode5 == 0x17) {
+            if (cmdType == 0x17) {
                 status = false;
                 isMuiltTags = true;
                 Thread.sleep(1000);
                 MuiltTags_Thread_start();
             }
-            else if (ControlCode5 == 0x18) {
+            else if (cmdType == 0x18) {
                 isMuiltTags = false;
                 MuiltTags_Thread_stop();
             }
@@ -813,20 +813,20 @@ public class BlueToothHandlers {
                     Thread.sleep(5000);
                     if(mBluetoothGatt != null)
                     {
-                        Date j =new Date(System.currentTimeMillis());
+                        Date now =new Date(System.currentTimeMillis());
 
-                        long aaa=j.getTime()-LastConnectSuccessTime.getTime();
+                        long elapsed=now.getTime()-LastConnectSuccessTime.getTime();
 
 
                         // Checked every 5 s, so the first heartbeat goes out no sooner than 5 s
                         // after ConnectDev, then about every 5 s.
-                        if (aaa >= 5 * 1000) {
+                        if (elapsed >= 5 * 1000) {
                             writeRXCharacteristic(HeartData);
-                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+j+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+aaa+",发送心跳数据");
+                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+now+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+elapsed+",发送心跳数据");
                         }
                         else
                         {
-                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+j+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+aaa+",不发送心跳数据");
+                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+now+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+elapsed+",不发送心跳数据");
                         }
                     }
                     else
