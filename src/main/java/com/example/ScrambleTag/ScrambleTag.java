@@ -112,8 +112,8 @@ public class ScrambleTag{
     {
         // Math.random() is in [0,1), so the result covers Min..Max inclusive; (1,254) gives 1 to
         // 254.
-        int Fn= (int) (Min + Math.random() * (Max - Min + 1));
-        return  Fn;
+        int RandNum= (int) (Min + Math.random() * (Max - Min + 1));
+        return  RandNum;
     }
 
     /**
@@ -202,9 +202,9 @@ public class ScrambleTag{
         }
 
         byte[] StateCode;
-        String IsScrambleTag = FindDecryEPCData(ScramTag);
-        if(IsScrambleTag!="-1") {
-            StateCode = toBytes(TagList[Integer.parseInt(IsScrambleTag)][0]);
+        String strIndex = FindDecryEPCData(ScramTag);
+        if(strIndex!="-1") {
+            StateCode = toBytes(TagList[Integer.parseInt(strIndex)][0]);
         }else{
             String K5K6Data = GetK5K6Data(ScramTag);
             byte[] K5K6 = toBytes(K5K6Data) ;
@@ -229,9 +229,9 @@ public class ScrambleTag{
 
     public static byte[] GetScrambleTagEPC_Single(byte[] ScramTag){
         byte[] StateCode;
-        String IsScrambleTag = FindDecryEPCData(ScramTag);
-        if(IsScrambleTag!="-1") {
-            StateCode = toBytes(TagList[Integer.parseInt(IsScrambleTag)][0]);
+        String strIndex = FindDecryEPCData(ScramTag);
+        if(strIndex!="-1") {
+            StateCode = toBytes(TagList[Integer.parseInt(strIndex)][0]);
         }else{
             String K5K6Data = GetK5K6Data(ScramTag);
             byte[] K5K6 = toBytes(K5K6Data) ;
