@@ -420,9 +420,6 @@ public class BlueToothHandlers {
 
 			LocalBroadcastManager.getInstance(_handle).sendBroadcast(intent);
 		} catch (Exception ex) {
-			String ExMessage = "";
-			ExMessage += ex;
-			String exs = "" + ExMessage;
 		}
 
 	}
@@ -503,7 +500,7 @@ public class BlueToothHandlers {
                 broadcastUpdate(intentAction);
                 // Services are discovered on each connect; onServicesDiscovered then turns on TX
                 // notifications.
-                boolean status1=gatt.discoverServices();
+                gatt.discoverServices();
                 isBleDisConnect = false;
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 intentAction = ACTION_GATT_DISCONNECTED;

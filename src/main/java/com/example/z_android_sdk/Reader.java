@@ -22,8 +22,6 @@ import android.content.Context;
 
 import cn.lanletix.serialport.SerialPort_LanChang;
 
-import com.example.AnalysisTools.Conversion;
-
 import uhf.api.CommandType;
 import uhf.api.MultiLableCallBack;
 
@@ -312,7 +310,6 @@ public class Reader {
         // the port.
         JudgeThreadRemark(code);
         SendByte = GetSendData(code,mask);
-        String SendStr = Conversion.byteArrayToHexString(SendByte);
 
         switch (_DevType)
         {
@@ -552,7 +549,6 @@ public class Reader {
     public byte[] GET_SEND_DATA(byte code, Object mask) {
         JudgeThreadRemark(code);
         byte[] b = GetSendData(code,mask);
-        String SendStr = Conversion.byteArrayToHexString(b);
         return b;
     }
 

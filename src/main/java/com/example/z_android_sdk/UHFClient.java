@@ -23,9 +23,6 @@ public class UHFClient {
         }
         catch (Exception ex)
         {
-            String s = "";
-            s += ex;
-            String msg = s;
         }
         return instance;
     }
