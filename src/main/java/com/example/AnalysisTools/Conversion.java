@@ -146,8 +146,6 @@ public class Conversion {
     }
 
     public static String[] Get_79_TagsData(byte[] strUID, int index) {
-        String temp_str_79_1 = "" + String.valueOf(bytes2HexString(strUID[index + 4]));
-        String temp_str_79_2 = bytes2HexString(strUID[index + 5]);
         int dataLen = (byte) calculate_pc(strUID[index + 4], strUID[index + 5]);
         String DataOne = epc_format(strUID, index + 6, (byte) dataLen);
         int dataLen0 = strUID[index + 6 + dataLen];
@@ -176,18 +174,14 @@ public class Conversion {
     }
 
     public static String[] Get_LTU27_TagsData(byte[] strUID, int index) {
-        String temp_str_79_1 = "" + String.valueOf(bytes2HexString(strUID[index + 3]));
-        String temp_str_79_2 = bytes2HexString(strUID[index + 4]);
         int dataLen = (byte) calculate_pc(strUID[index + 3], strUID[index + 4]);
         String Data1 = epc_format(strUID, index + 5, (byte) dataLen);
         int dataLen0 = (strUID[index + 2] - dataLen) - 5;
         int dataLen0a6 = (byte) (dataLen0 - 6);
-        String Data10 = epc_format(strUID, index + 5 + dataLen, (byte) dataLen0a6);
         int DataZeroD5 = (((strUID[index + 5 + dataLen + dataLen0a6] & 255) << 8) | (strUID[index + 6 + dataLen + dataLen0a6] & 255)) - 1;
         double TemVal = ~((short) DataZeroD5);
         double Temp27 = TemVal / (-10.0d);
         String Temp272 = "" + Temp27;
-        String voltage = "" + (strUID[index + 7 + dataLen + dataLen0a6] & 255);
         int Hum = BytesToInt(new byte[]{strUID[index + 8 + dataLen + dataLen0a6], strUID[index + 9 + dataLen + dataLen0a6]});
         String Hum33;
         if ((Hum & 61440) == 61440) {
@@ -216,15 +210,12 @@ public class Conversion {
         double TemVal = ~((short) DataZeroD5);
         double Temp27_0 = TemVal / (-10.0d);
         String Temp272 = "" + Temp27_0;
-        String voltage = "" + (strUID[index + 19] & 255);
         String Number_of_channel = "" + (strUID[index + 20] & 255);
         int TempAvg = BytesToInt(new byte[]{strUID[index + 21], strUID[index + 22]});
         int TempMax = BytesToInt(new byte[]{strUID[index + 23], strUID[index + 24]});
         int TempMin = BytesToInt(new byte[]{strUID[index + 25], strUID[index + 26]});
         int mPC_2 = BytesToInt(new byte[]{strUID[index + 27], strUID[index + 28]});
         int Volt = BytesToInt(new byte[]{strUID[index + 29], strUID[index + 30]});
-        String temp_str_79_1 = "" + String.valueOf(bytes2HexString(strUID[index + 31]));
-        String temp_str_79_2 = bytes2HexString(strUID[index + 32]);
         int dataLen = (byte) calculate_pc(strUID[index + 31], strUID[index + 32]);
         String EPC1 = epc_format(strUID, index + 33, (byte) dataLen);
         String ids = "(RFM_" + Number_of_channel + ")";
@@ -251,8 +242,6 @@ public class Conversion {
         String Temperature = "" + new StringBuilder(Temp).toString();
         int loc2 = Temperature.indexOf(".");
         String Temperature2 = Temperature.length() > loc2 + 4 ? Temperature.substring(0, loc2 + 3) : Temperature;
-        String temp_str_79_1 = "" + String.valueOf(bytes2HexString(strUID[index + 9]));
-        String temp_str_79_2 = bytes2HexString(strUID[index + 10]);
         int dataLen = (byte) calculate_pc(strUID[index + 9], strUID[index + 10]);
         String DataOne = epc_format(strUID, index + 11, (byte) dataLen);
         int DataZeroD5 = (((strUID[index + 11 + dataLen] & 255) << 8) | (strUID[index + 12 + dataLen] & 255)) - 1;
