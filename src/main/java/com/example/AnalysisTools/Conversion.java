@@ -161,8 +161,8 @@ public class Conversion {
             DataZeroZeroZeroType = "" + TemVal;
         } else if (DataZeroZeroZero == 4) {
             byte[] DZZZT = {strUID[index + 9 + dataLen + dataLen0 + dataLen00], strUID[index + 10 + dataLen + dataLen0 + dataLen00], strUID[index + 11 + dataLen + dataLen0 + dataLen00], strUID[index + 12 + dataLen + dataLen0 + dataLen00]};
-            double rssi_Q = ((Math.log10((int) (DZZZT[0] & 255)) * 20.0d) - (DZZZT[2] & 255)) - 63.0d;
-            double rssi_I = ((Math.log10((int) (DZZZT[1] & 255)) * 20.0d) - (DZZZT[3] & 255)) - 63.0d;
+            double rssi_Q = ((Math.log10(DZZZT[0] & 255) * 20.0d) - (DZZZT[2] & 255)) - 63.0d;
+            double rssi_I = ((Math.log10(DZZZT[1] & 255) * 20.0d) - (DZZZT[3] & 255)) - 63.0d;
             double v_Q = Math.pow(10.0d, rssi_Q / 20.0d);
             double v_I = Math.pow(10.0d, rssi_I / 20.0d);
             double TemVal2 = Math.sqrt((v_Q * v_Q) + (v_I * v_I));

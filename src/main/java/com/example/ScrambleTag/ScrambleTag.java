@@ -187,7 +187,7 @@ public class ScrambleTag{
 
         // Takes the top 5 bits of the first two bytes; 0x40,0x00 gives 0x4000>>11 = 8, so 16 bytes
         // are read starting at byte 2.
-        int TagLen = (int)(((TagCode[0]& 0xFF) << 8 | (TagCode[1]& 0xFF)) & 0xF800)>>11;
+        int TagLen = (((TagCode[0]& 0xFF) << 8 | (TagCode[1]& 0xFF)) & 0xF800)>>11;
 
         byte[] ScramTag;
         if(TagLen*2>=16){
