@@ -227,7 +227,7 @@ public class BlueToothHandlers {
 							}
 							else
 							{
-								// Fewer than ten misses: reconnect to the known device and allow 4
+								// Fewer than FailedTimes misses: reconnect to the known device and allow 4
 								// s, or rescan if it has not been found yet.
 								if(Reconnectdevice != null)
 								{

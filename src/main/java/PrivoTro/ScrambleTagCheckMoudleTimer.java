@@ -16,7 +16,7 @@ public class ScrambleTagCheckMoudleTimer {
 
     public void TimerStart(){ // 开启加密模块检测
         if (timer == null) {
-            // This flag is set only on the first start; TimerStop does not clear it.
+            // This flag is set whenever a start finds no timer running; TimerStop does not clear it.
             ScrambleTag.IsScrambleTag = true;
             timer = new Timer();
             // Each run then sleeps 5 to 60 minutes on the timer thread, so that sleep, not the 3 s
