@@ -6,7 +6,7 @@ import com.example.AnalysisTools.Conversion;
 
 import org.junit.Test;
 
-/** R7: where the data after the module's heartbeat frame (BB FB x x x 0D 0A) starts. */
+/** Where the data after the module's heartbeat frame (BB FB x x x 0D 0A) starts. */
 public class SerialPort_P6STest {
     private final SerialPort_P6S port = new SerialPort_P6S();
 
