@@ -40,7 +40,6 @@ public class SerialPort_P6017 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
 

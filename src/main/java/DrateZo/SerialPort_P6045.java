@@ -19,7 +19,7 @@ public class SerialPort_P6045 {
 
     public void Initializat_COMSR(String mode) {
         DevMode = mode;
-        boolean hasperm = ShellUtils.checkRootPermission();
+        ShellUtils.checkRootPermission();
         try {
             mReader = RFIDWithUHF.getInstance();
         } catch (Exception ex) {

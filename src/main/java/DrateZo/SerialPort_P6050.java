@@ -29,7 +29,7 @@ public class SerialPort_P6050 {
     RecvCmdRespondData_Thread recvdata_thread;
 
     public void Initializat_COMSR() {
-        boolean hasperm = ShellUtils.checkRootPermission();
+        ShellUtils.checkRootPermission();
         try {
             mSerialPort = new SerialPort(13, 115200, 0);
             mOutputStream = (FileOutputStream) mSerialPort.getOutputStream();

@@ -25,7 +25,7 @@ public class SerialPort_P6050G {
     RecvData_Thread recvdata_thread;
 
     public void Initializat_COMSR() {
-        boolean hasperm = ShellUtils.checkRootPermission();
+        ShellUtils.checkRootPermission();
         try {
             mSerialPort = new SerialPort(13, 230400, 0);
             mOutputStream = (FileOutputStream) mSerialPort.getOutputStream();

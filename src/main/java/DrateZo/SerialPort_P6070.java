@@ -35,7 +35,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
     public void Initializat_COMSR() {
@@ -47,7 +46,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
 
@@ -60,7 +58,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
 
@@ -73,7 +70,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
 

@@ -23,7 +23,6 @@ public class SerialPort_P6S {
             // received data reaches UHF_DataIn.
             CommPort.getInstance().addListener(mListener);
         } catch (Exception e) {
-            String err = String.valueOf(e.getMessage());
         }
     }
 
