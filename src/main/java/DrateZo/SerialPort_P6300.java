@@ -42,8 +42,8 @@ public class SerialPort_P6300 {
     /**
      * Hwversion must be set before LoadSerialConfig, which reads it.
      */
-    public void Initializat_COMSR(int type) {
-        Hwversion = type;
+    public void Initializat_COMSR(int hwversion) {
+        Hwversion = hwversion;
         LoadSerialConfig();
         OpenSerialPort();
     }

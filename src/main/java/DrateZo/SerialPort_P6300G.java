@@ -182,12 +182,12 @@ public class SerialPort_P6300G {
      * 发送数据到串口
      * @param data
      */
-    public Boolean SendToSerialPort(byte[] data, Boolean caliOne){ // 发送数据到串口
+    public Boolean SendToSerialPort(byte[] data, Boolean noResponse){ // 发送数据到串口
         // len is the converted length and is sent together with the buffer.
         char[] toSend = Conversion.bytetochar(data);// byte[] 转 char[]
         int len = toSend.length;
         // 发送一条数据
-        Boolean ret = UHFClient.mUHF.UHF_CMD(UHFClient.mUHF.com_fd, toSend, len, caliOne);
+        Boolean ret = UHFClient.mUHF.UHF_CMD(UHFClient.mUHF.com_fd, toSend, len, noResponse);
         return ret;
     }
 

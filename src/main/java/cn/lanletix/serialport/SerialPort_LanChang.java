@@ -93,13 +93,13 @@ public class SerialPort_LanChang {
         }
     }
 
-    public Boolean SendToSerialPort(byte[] rd, Boolean ReSend) {
-        if (ReSend.booleanValue()) {
-            SendData(rd);
+    public Boolean SendToSerialPort(byte[] sendData, Boolean noResponse) {
+        if (noResponse.booleanValue()) {
+            SendData(sendData);
             return true;
         }
         for (int k = 0; k < 3; k++) {
-            SendData(rd);
+            SendData(sendData);
             for (int i = 0; i < 30; i++) {
                 try {
                     Thread.sleep(20L);
