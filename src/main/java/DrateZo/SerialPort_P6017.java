@@ -112,8 +112,8 @@ public class SerialPort_P6017 {
                     byte[] readBuffer = mModule.receiveEx();
                     // An empty read sleeps 5 ms. Exceptions are swallowed, so the loop ends only
                     // when exit is set.
-                    int readbuff = readBuffer.length;
-                    if (readbuff > 0) {
+                    int readlen = readBuffer.length;
+                    if (readlen > 0) {
                         UHFClient.mUHF.mReceiveThread.UHF_DataIn(readBuffer);
                     } else {
                         Thread.sleep(5);

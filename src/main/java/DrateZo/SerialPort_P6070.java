@@ -141,8 +141,8 @@ public class SerialPort_P6070 {
                     // Empty reads sleep 5 ms. Exceptions are swallowed, so the loop ends only when
                     // exit is set.
                     byte[] readBuffer = mModule.receiveEx();
-                    int readbuff = readBuffer.length;
-                    if (readbuff > 0) {
+                    int readlen = readBuffer.length;
+                    if (readlen > 0) {
                         UHFClient.mUHF.mReceiveThread.UHF_DataIn(readBuffer);
                     } else {
                         Thread.sleep(5);
