@@ -20,24 +20,19 @@ public class SerialPort_LanChang {
     public void Initializat_COMSR() {
         try {
             OpenSerialPort(SerialName, BaudRate);
-            RecvData_Thread recvData_Thread = new RecvData_Thread();
-            this.recvdata_thread = recvData_Thread;
-            recvData_Thread.start();
+            this.recvdata_thread = new RecvData_Thread();
+            this.recvdata_thread.start();
         } catch (Exception e) {
         }
     }
 
     class RecvData_Thread extends Thread {
-        public boolean exit;
+        public boolean exit = false;
 
         RecvData_Thread() {
         }
 
-        {
-            exit = false;
-        }
-
-        @Override // java.lang.Thread, java.lang.Runnable
+        @Override
         public void run() {
             while (!this.exit) {
                 try {
