@@ -126,7 +126,7 @@ public class BlueToothHandlers {
 				isBtnConnect = true;
 			}
 			mBluetoothGatt = device.connectGatt(_handle, false, mGattCallback);
-			// Set when connectGatt returns, not when the link comes up; Heaer_Thread measures its
+			// Set when connectGatt returns, not when the link comes up; Heart_Thread measures its
 			// 5 s delay from this time.
 			LastConnectSuccessTime = new Date (System.currentTimeMillis());
 			Log.i("TestBle","连接蓝牙成功,时间:"+LastConnectSuccessTime);
@@ -227,7 +227,7 @@ public class BlueToothHandlers {
 							}
 							else
 							{
-								// Fewer than ten misses: reconnect to the known device and allow 4
+								// Fewer than FailedTimes misses: reconnect to the known device and allow 4
 								// s, or rescan if it has not been found yet.
 								if(Reconnectdevice != null)
 								{
@@ -420,9 +420,6 @@ public class BlueToothHandlers {
 
 			LocalBroadcastManager.getInstance(_handle).sendBroadcast(intent);
 		} catch (Exception ex) {
-			String ExMessage = "";
-			ExMessage += ex;
-			String exs = "" + ExMessage;
 		}
 
 	}
@@ -503,7 +500,7 @@ public class BlueToothHandlers {
                 broadcastUpdate(intentAction);
                 // Services are discovered on each connect; onServicesDiscovered then turns on TX
                 // notifications.
-                boolean status1=gatt.discoverServices();
+                gatt.discoverServices();
                 isBleDisConnect = false;
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 intentAction = ACTION_GATT_DISCONNECTED;
@@ -755,19 +752,19 @@ public class BlueToothHandlers {
 
 
 
-    public Boolean JudgeThreadRemark_Ble(byte ControlCode5)
+    public Boolean JudgeThreadRemark_Ble(byte cmdType)
     {
         Boolean status = true;
         try {
             // 0x17 starts the multi-tag watchdog after a 1 s pause and returns false; 0x18 stops
             // it; any other code returns true and changes nothing.
-            if (ControlCode5 == 0x17) {
+            if (cmdType == 0x17) {
                 status = false;
                 isMuiltTags = true;
                 Thread.sleep(1000);
                 MuiltTags_Thread_start();
             }
-            else if (ControlCode5 == 0x18) {
+            else if (cmdType == 0x18) {
                 isMuiltTags = false;
                 MuiltTags_Thread_stop();
             }
@@ -778,17 +775,17 @@ public class BlueToothHandlers {
         return status;
     }
 
-    Heaer_Thread heart_thread;
-    public void HeaerThread_start()
+    Heart_Thread heart_thread;
+    public void HeartThread_start()
     {
         if(heart_thread == null)
         {
-            heart_thread = new Heaer_Thread();
+            heart_thread = new Heart_Thread();
             heart_thread.start();
         }
     }
 
-    public void HeaerThread_stop()
+    public void HeartThread_stop()
     {
         if(heart_thread != null)
         {
@@ -801,7 +798,7 @@ public class BlueToothHandlers {
     public byte[] HeartData = new byte[]{(byte)0xBB,(byte)0xD0,(byte)0x04,(byte)0x97,(byte)0x00,(byte)0x02,(byte)0x00,0x6d,(byte)0x0d,(byte)0x0a};
 
 
-    class Heaer_Thread extends  Thread
+    class Heart_Thread extends  Thread
     {
         public boolean HeartExit =false;
         public void run()
@@ -813,20 +810,20 @@ public class BlueToothHandlers {
                     Thread.sleep(5000);
                     if(mBluetoothGatt != null)
                     {
-                        Date j =new Date(System.currentTimeMillis());
+                        Date now =new Date(System.currentTimeMillis());
 
-                        long aaa=j.getTime()-LastConnectSuccessTime.getTime();
+                        long elapsed=now.getTime()-LastConnectSuccessTime.getTime();
 
 
                         // Checked every 5 s, so the first heartbeat goes out no sooner than 5 s
                         // after ConnectDev, then about every 5 s.
-                        if (aaa >= 5 * 1000) {
+                        if (elapsed >= 5 * 1000) {
                             writeRXCharacteristic(HeartData);
-                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+j+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+aaa+",发送心跳数据");
+                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+now+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+elapsed+",发送心跳数据");
                         }
                         else
                         {
-                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+j+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+aaa+",不发送心跳数据");
+                            Log.i("TestBle","mBluetoothGatt != null,NowTime:"+now+",上传连接成功时间:"+LastConnectSuccessTime+",时间差:"+elapsed+",不发送心跳数据");
                         }
                     }
                     else

@@ -35,7 +35,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
     public void Initializat_COMSR() {
@@ -47,7 +46,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
 
@@ -60,7 +58,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
 
@@ -73,7 +70,6 @@ public class SerialPort_P6070 {
             recvdata_thread = new RecvData_Thread();
             recvdata_thread.start();
         } catch (Exception ex) {
-            String.valueOf(ex.getMessage());
         }
     }
 
@@ -145,8 +141,8 @@ public class SerialPort_P6070 {
                     // Empty reads sleep 5 ms. Exceptions are swallowed, so the loop ends only when
                     // exit is set.
                     byte[] readBuffer = mModule.receiveEx();
-                    int readbuff = readBuffer.length;
-                    if (readbuff > 0) {
+                    int readlen = readBuffer.length;
+                    if (readlen > 0) {
                         UHFClient.mUHF.mReceiveThread.UHF_DataIn(readBuffer);
                     } else {
                         Thread.sleep(5);

@@ -112,8 +112,8 @@ public class ScrambleTag{
     {
         // Math.random() is in [0,1), so the result covers Min..Max inclusive; (1,254) gives 1 to
         // 254.
-        int Fn= (int) (Min + Math.random() * (Max - Min + 1));
-        return  Fn;
+        int RandNum= (int) (Min + Math.random() * (Max - Min + 1));
+        return  RandNum;
     }
 
     /**
@@ -187,7 +187,7 @@ public class ScrambleTag{
 
         // Takes the top 5 bits of the first two bytes; 0x40,0x00 gives 0x4000>>11 = 8, so 16 bytes
         // are read starting at byte 2.
-        int TagLen = (int)(((TagCode[0]& 0xFF) << 8 | (TagCode[1]& 0xFF)) & 0xF800)>>11;
+        int TagLen = (((TagCode[0]& 0xFF) << 8 | (TagCode[1]& 0xFF)) & 0xF800)>>11;
 
         byte[] ScramTag;
         if(TagLen*2>=16){
@@ -202,9 +202,9 @@ public class ScrambleTag{
         }
 
         byte[] StateCode;
-        String IsScrambleTag = FindDecryEPCData(ScramTag);
-        if(IsScrambleTag!="-1") {
-            StateCode = toBytes(TagList[Integer.parseInt(IsScrambleTag)][0]);
+        String strIndex = FindDecryEPCData(ScramTag);
+        if(strIndex!="-1") {
+            StateCode = toBytes(TagList[Integer.parseInt(strIndex)][0]);
         }else{
             String K5K6Data = GetK5K6Data(ScramTag);
             byte[] K5K6 = toBytes(K5K6Data) ;
@@ -229,9 +229,9 @@ public class ScrambleTag{
 
     public static byte[] GetScrambleTagEPC_Single(byte[] ScramTag){
         byte[] StateCode;
-        String IsScrambleTag = FindDecryEPCData(ScramTag);
-        if(IsScrambleTag!="-1") {
-            StateCode = toBytes(TagList[Integer.parseInt(IsScrambleTag)][0]);
+        String strIndex = FindDecryEPCData(ScramTag);
+        if(strIndex!="-1") {
+            StateCode = toBytes(TagList[Integer.parseInt(strIndex)][0]);
         }else{
             String K5K6Data = GetK5K6Data(ScramTag);
             byte[] K5K6 = toBytes(K5K6Data) ;
